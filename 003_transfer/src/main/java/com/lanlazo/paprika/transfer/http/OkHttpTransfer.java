@@ -1,0 +1,147 @@
+package com.lanlazo.paprika.transfer.http;
+
+import android.util.Log;
+
+import com.squareup.okhttp.Call;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okio.BufferedSink;
+
+/**
+ * Transfers a file with a remote HTTP server through OkHttp. Checked exceptions from download are
+ * rethrown undeclared through sneakyThrow.
+ */
+public final class OkHttpTransfer extends Transfer {
+
+    private Call call;
+    private int statusCode;
+
+    @Override
+    public final void download(URL u, final File target, long start) {
+        try {
+            Response response;
+            // Loops with a fresh client while j() holds and a Location header is present,
+            // following that URL. statusCode ends up holding the last response's code.
+            while (true) {
+                final Request.Builder reqBuilder = new Request.Builder();
+                reqBuilder.a(u);
+
+                reqBuilder.a("User-Agent", "paprika/1.0");
+                reqBuilder.a("Accept-Encoding", "identity");
+                // Asks the server to resume at start. The write offset below comes from the
+                // response, not from this value.
+                if (start > 0)
+                    reqBuilder.a("Range", "bytes=" + start + "-");
+
+                final OkHttpClient client = new OkHttpClient();
+                // Stored before the blocking call so cancel() can reach the running request.
+                this.call = client.a(reqBuilder.a());
+                response = this.call.a();
+                this.statusCode = response.c();
+                if (!response.j()) break;
+                String redir = response.a("Location");
+                if (redir == null) break;
+                u = new URL(redir);
+            }
+
+            if (!response.d()) throw new IOException("Unexpected code " + response);
+
+            // Without a usable Content-Range header the body is written from offset 0 even when
+            // start > 0, which truncates the file.
+            long start_g = 0;
+            String contentRange = response.a("Content-Range");
+            if (contentRange != null) {
+                Pattern p = Pattern.compile("bytes (\\d+)-(\\d*).*");
+                Matcher m = p.matcher(contentRange);
+                if (m.find()) start_g = Long.parseLong(m.group(1));
+            }
+
+            ResponseBody body = response.h();
+            long contentLength = body.a();
+            // The size is checked only when a positive length is known. Example: start_g 1000 and
+            // length 500 give total 1500, so exactly 500 bytes must be read.
+            long total = -1;
+            if (contentLength > 0) total = start_g + contentLength;
+            long readed = saveStream(body.c(), target, start_g, contentLength);
+            if (total != -1 && total != start_g + readed) {
+                throw new IOException("Wrong transfer size.");
+            }
+
+            String lastModified = response.a("Last-Modified");
+            if (lastModified != null && !target.setLastModified(parseDate(lastModified))) {
+                Log.e(getClass().getName(), "set modified time error: " + target.getPath());
+            }
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    @Override
+    public final void upload(final File file, final long offset, URL u) throws IOException {
+        final Request.Builder reqBuilder = new Request.Builder();
+        reqBuilder.a(u);
+        reqBuilder.a("User-Agent", "paprika/1.0");
+        reqBuilder.a("Last-Modified", formatDate(file.lastModified()));
+        long filelen = file.length();
+        // Content-Range is sent only when resuming. With offset 0 the whole file is sent.
+        if (offset > 0) {
+            reqBuilder.a("Content-Range", String.format("bytes %d-%d/%d", offset, filelen, filelen));
+        }
+        final MediaType mediaType = MediaType.a("application/octet-stream");
+        reqBuilder.a(new RequestBody() {
+            @Override
+            public MediaType a() {
+                return mediaType;
+            }
+
+            @Override
+            public long b() {
+                return file.length() - offset;
+            }
+
+            @Override
+            public void a(BufferedSink sink) {
+                // sendFile closes the sink's stream when it finishes.
+                sendFile(file, offset, sink.d());
+            }
+        });
+
+        final OkHttpClient client = new OkHttpClient();
+
+        Request request = reqBuilder.a();
+        this.call = client.a(request);
+        Response response = this.call.a();
+        this.statusCode = response.c();
+        if (!response.d()) throw new IOException("Unexpected code " + response);
+    }
+
+    @Override
+    public final void cancel() {
+        // Nothing to cancel until a request has been started.
+        if (call == null) return;
+        call.b();
+    }
+
+    @Override
+    public final boolean isNotFound() {
+        return statusCode == 404;
+    }
+
+    /** Rethrows a checked exception without declaring it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
+        throw (T) t;
+    }
+
+}
