@@ -35,7 +35,7 @@ class DownloadTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        notifyListener((String) result);
+    protected void onPostExecute(String result) {
+        notifyListener(result);
     }
 }

@@ -75,27 +75,27 @@ public class PlacementRequest {
             }
 
             //Make http request
-            com.squareup.okhttp.t client = new com.squareup.okhttp.t();
+            com.squareup.okhttp.OkHttpClient client = new com.squareup.okhttp.OkHttpClient();
 
-            com.squareup.okhttp.w formBody = new com.squareup.okhttp.n()
-                    .a("req", params.toString())
-                    .a("sdk", requestData.getSdkVersion())
-                    .a("p", placementList)
-                    .a();
+            com.squareup.okhttp.RequestBody formBody = new com.squareup.okhttp.FormEncodingBuilder()
+                    .add("req", params.toString())
+                    .add("sdk", requestData.getSdkVersion())
+                    .add("p", placementList)
+                    .build();
 
-            com.squareup.okhttp.v request = new com.squareup.okhttp.v.a()
-                    .a(reqURL)
-                    .b("Content-Type", "application/x-www-form-urlencoded")
-                    .b("User-Agent", HttpHelper.getUserAgent())
-                    .a(formBody)
-                    .a();
+            com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
+                    .url(reqURL)
+                    .header("Content-Type", "application/x-www-form-urlencoded")
+                    .header("User-Agent", HttpHelper.getUserAgent())
+                    .post(formBody)
+                    .build();
 
             try {
-                com.squareup.okhttp.x reponse = client.a(request)
-                        .a();
+                com.squareup.okhttp.Response reponse = client.newCall(request)
+                        .execute();
 
                 //Fetch the actual response from our server regarding our request
-                String resp = reponse.f().e();
+                String resp = reponse.body().string();
                 // An empty body keeps the marker. An IOException is only printed, so callers must
                 // compare getResponse against the marker.
                 if (!resp.isEmpty()) {

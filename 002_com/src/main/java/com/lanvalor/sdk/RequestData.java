@@ -1,7 +1,6 @@
 package com.lanvalor.sdk;
 
 import com.lanvalor.sdk.util.DeviceInfo;
-import com.lanvalor.sdk.util.Hashes;
 
 import java.util.List;
 
@@ -174,8 +173,8 @@ public class RequestData {
         req.put("pl", plIds);
         
         req.put("crt", timeStamp);
-        req.put("dh", Hashes.deviceHash);
-        req.put("fh", Hashes.fontHash);
+        req.put("dh", deviceHash);
+        req.put("fh", fontHash);
 
         return req;
     }

@@ -61,7 +61,7 @@ public class TemplateStorage {
                 com.google.gson.Gson gson = new com.google.gson.Gson();
                 savedTemplate = gson.fromJson(template, TemplateEntry.class);
             }
-            catch (com.google.gson.p e)
+            catch (com.google.gson.JsonSyntaxException e)
             {
                 YMLogger.e("YMTemplateStorage","Error parsing DownloadedTemplate Json",e);
                 return "value_not_found";

@@ -63,7 +63,7 @@ public class YMPlacementView extends LinearLayout {
     protected YMViewDelegate delegate = null;
     protected Exception lastError = null;
 
-    public YMPlacement ymPlacement = null;
+    public PlacementView ymPlacement = null;
     /**
      * Volatile because the UI thread writes it and the countdown and animation threads read it.
      * Both loops end once it turns false.
@@ -304,7 +304,7 @@ public class YMPlacementView extends LinearLayout {
      * Dispatches on the adType set by handleTemplateData. e starts as the caller's error, and a
      * setup failure below replaces it. The outcome reaches the delegate on the UI thread.
      */
-    private void showAd(final String placementViewId, final String placementViewTime, YMPlacement ymPlacement, Exception e) {
+    private void showAd(final String placementViewId, final String placementViewTime, PlacementView ymPlacement, Exception e) {
 
         switch (this.adType) {
             case 8:
@@ -542,11 +542,11 @@ public class YMPlacementView extends LinearLayout {
 
         // With null data nothing is shown and the delegate is not called. Exceptions here are
         // logged but not reported to the delegate.
-        YMPlacement ymPlacement = null;
+        PlacementView ymPlacement = null;
 
         if (data != null) {
 
-            ymPlacement = new YMPlacement(placementId, this);
+            ymPlacement = new PlacementView(placementId, this);
             XmlPullParser parser = Xml.newPullParser();
             try {
                 YMLogger.i("YMView", "11 - Handling received template data");

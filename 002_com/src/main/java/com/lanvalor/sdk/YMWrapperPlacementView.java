@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.lanvalor.sdk.controller.WrapperPlacementController;
 import com.lanvalor.sdk.model.AssetManager;
-import com.lanvalor.sdk.model.DeviceInfo.DeviceType;
+import com.lanvalor.sdk.model.PlacementConfig.DeviceType;
 import com.lanvalor.sdk.util.YMLogger;
 
 public class YMWrapperPlacementView extends LinearLayout {

@@ -12,15 +12,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
-import com.lanvalor.sdk.controller.PlacementController;
-import com.lanvalor.sdk.controller.WrapperController;
+import com.lanvalor.sdk.controller.PlacementHeaderFooterController;
+import com.lanvalor.sdk.controller.WrapperPlacementController;
 import com.lanvalor.sdk.util.YMLogger;
 
 import java.util.HashMap;
 
 /**
  * Vertical stack of header placement, content root and footer placement. It watches a host
- * ListView or ScrollView and reports the visible range to WrapperController as fractions of the
+ * ListView or ScrollView and reports the visible range to PlacementHeaderFooterController as fractions of the
  * total height.
  */
 public class YMWrapperView extends LinearLayout implements ViewTreeObserver.OnScrollChangedListener {
@@ -28,8 +28,8 @@ public class YMWrapperView extends LinearLayout implements ViewTreeObserver.OnSc
     private LinearLayout root;
     public LinearLayout getRoot(){ return root; }
 
-    private WrapperController controller;
-    public WrapperController getController(){ return controller; }
+    private PlacementHeaderFooterController controller;
+    public PlacementHeaderFooterController getController(){ return controller; }
 
     int widthDp;
 
@@ -48,10 +48,10 @@ public class YMWrapperView extends LinearLayout implements ViewTreeObserver.OnSc
 
     private void initialize(){
         buildLayout();
-        PlacementController headerController = new PlacementController();
-        PlacementController footerController = new PlacementController();
-        controller = new WrapperController(headerController, footerController);
-        controller.setWrapperView(this);
+        WrapperPlacementController headerController = new WrapperPlacementController();
+        WrapperPlacementController footerController = new WrapperPlacementController();
+        controller = new PlacementHeaderFooterController(headerController, footerController);
+        controller.setScrollView(this);
         controller.setPlacementViews(headerPlacement, footerPlacement);
         itemHeights = new HashMap<>();
     }
@@ -96,7 +96,7 @@ public class YMWrapperView extends LinearLayout implements ViewTreeObserver.OnSc
     private YMWrapperPlacementView headerPlacement;
     private YMWrapperPlacementView footerPlacement;
 
-    public void animateInPadding(final WrapperController.Side type) {
+    public void animateInPadding(final PlacementHeaderFooterController.Side type) {
         // Wider than 640dp gives 16dp padding, otherwise 8dp, e.g. 32 or 16 px at density 2.
         int paddingInDp = (widthDp > 640) ? 16 : 8;
         int paddingInPixels = DisplayInfo.getInstance().dpToPx(paddingInDp);
@@ -127,7 +127,7 @@ public class YMWrapperView extends LinearLayout implements ViewTreeObserver.OnSc
     }
 
 
-    public void animateOutPadding(final WrapperController.Side type) {
+    public void animateOutPadding(final PlacementHeaderFooterController.Side type) {
         int paddingInDp = (widthDp > 640) ? 16 : 8;
         int paddingInPixels = DisplayInfo.getInstance().dpToPx(paddingInDp);
         ValueAnimator animator = ValueAnimator.ofInt(paddingInPixels, 0);
@@ -237,14 +237,14 @@ public class YMWrapperView extends LinearLayout implements ViewTreeObserver.OnSc
         // Until a placement is found, the list counts as before it.
         if (placementIndex != noPosition){
             if (firstVisibleViewIndex < placementIndex)
-                controller.onBeforePlacement();
+                controller.showTopOnly();
             else if (firstVisibleViewIndex > placementIndex)
-                controller.onPastPlacement();
+                controller.showBottomOnly();
             else //exactly at placement position
-                controller.onAtPlacement();
+                controller.restoreBottom();
         }
         else {
-            controller.onBeforePlacement();
+            controller.showTopOnly();
         }
 
     }
@@ -315,7 +315,7 @@ public class YMWrapperView extends LinearLayout implements ViewTreeObserver.OnSc
                 // are 0.25 and 0.65.
                 float topScrollRelative = (float)topScroll / (float)totalScrollerHeight;
                 float bottomScrollRelative = (float)bottomScroll / (float)totalScrollerHeight;
-                controller.updateScrollPosition(topScrollRelative, bottomScrollRelative);
+                controller.onScroll(topScrollRelative, bottomScrollRelative);
             }
         }
     }
@@ -359,7 +359,7 @@ public class YMWrapperView extends LinearLayout implements ViewTreeObserver.OnSc
             int bottomHeight = topHeight + listView.getHeight();
             float relativeTopDistance = (float)topHeight / (float)totalScrollerHeight;
             float relativeBottomDistance = (float)bottomHeight / (float)totalScrollerHeight;
-            controller.updateScrollPosition(relativeTopDistance, relativeBottomDistance);
+            controller.onScroll(relativeTopDistance, relativeBottomDistance);
         }
     }
 }

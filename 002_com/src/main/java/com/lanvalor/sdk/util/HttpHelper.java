@@ -23,11 +23,11 @@ public class HttpHelper {
 	public static String fetchUrl(String url, boolean followsRedirects) {
 		// A new client is built for every call.
 		OkHttpClient client = new OkHttpClient();
-        client.a(followsRedirects);
+        client.setFollowRedirects(followsRedirects);
         
         Request request = new Request.Builder()
                 .url(url)
-                .b("User-Agent", getUserAgent())
+                .header("User-Agent", getUserAgent())
                 .build();
 
 

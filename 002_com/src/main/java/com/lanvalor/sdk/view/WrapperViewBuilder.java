@@ -144,7 +144,7 @@ public class WrapperViewBuilder {
         }
 
         // Pair the provided header and footer
-        wrapperView.getController().onPlacementPair(headerData, footerData);
+        wrapperView.getController().setPlacementData(headerData, footerData);
 
         // Only ListView and ScrollView get a scroll hookup; any other scroller leaves the wrapper
         // built without one.

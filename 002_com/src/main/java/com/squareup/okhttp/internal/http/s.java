@@ -1,8 +1,8 @@
 package com.squareup.okhttp.internal.http;
 
-import com.squareup.okhttp.v;
-import com.squareup.okhttp.x;
-import com.squareup.okhttp.y;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -11,18 +11,18 @@ import java.io.IOException;
  */
 public interface s {
 
-    okio.r a(v request, long contentLength)
+    okio.Sink a(Request request, long contentLength)
             throws IOException;
 
-    void a(v request) throws IOException;
+    void a(Request request) throws IOException;
 
-    void a(o requestBody) throws IOException;
+    void a(RetryableSink requestBody) throws IOException;
 
     void a() throws IOException;
 
-    x.a b() throws IOException;
+    Response.Builder b() throws IOException;
 
-    y a(x response) throws IOException;
+    ResponseBody a(Response response) throws IOException;
 
     void c() throws IOException;
 
