@@ -14,7 +14,16 @@ class ApiUrls {
 	 */
 	private static final String eventUrl="https://ads.vendor.example/v000/t_tkr/ev?";
 	
-	public static String getAdsUrl(){ return adsUrl; }
-	public static String getStaticDataUrl(){ return staticDataUrl; }
-	public static String getEventUrl(){ return eventUrl; }
+	/**
+	 * The system property com.lanvalor.sdk.server, e.g. "http://127.0.0.1:8080", sends all three
+	 * URLs, path and query kept, to that server instead of the hosts above.
+	 */
+	private static String onServer(String url){
+		String server=System.getProperty("com.lanvalor.sdk.server");
+		return server==null ? url : server+url.substring(url.indexOf('/', "https://".length()));
+	}
+
+	public static String getAdsUrl(){ return onServer(adsUrl); }
+	public static String getStaticDataUrl(){ return onServer(staticDataUrl); }
+	public static String getEventUrl(){ return onServer(eventUrl); }
 }
