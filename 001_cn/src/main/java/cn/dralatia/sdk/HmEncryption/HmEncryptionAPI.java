@@ -6,16 +6,25 @@ import cn.dralatia.sdk.HmEncryption.HmEncryptionReturn.PayerEncryptionReturn;
 import cn.dralatia.sdk.HmEncryption.HmKeyGeneration.HmPublicKey;
 
 import java.math.BigInteger;
+import java.security.Security;
 
 import javax.crypto.Cipher;
 
 import org.apache.log4j.Logger;
 import org.bouncycastle.jce.interfaces.ECPrivateKey;
 import org.bouncycastle.jce.interfaces.ECPublicKey;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class HmEncryptionAPI {
 
     private static Logger logger = Logger.getLogger(HmEncryptionAPI.class);
+
+    static {
+        // ECIES is asked for from the "BC" provider by name.
+        if (Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) == null) {
+            Security.addProvider(new BouncyCastleProvider());
+        }
+    }
 
     /**
      * Payer Generate EncryptionCitation

@@ -24,4 +24,16 @@ public class PayerEncryptionReturn {
         HmtransferAmount = hmtransferamount;
         HmRemainAmount = hmremainamount;
     }
+
+    public BigInteger getHmtransferAmount() {
+        return HmtransferAmount;
+    }
+
+    public BigInteger getHmRemainAmount() {
+        return HmRemainAmount;
+    }
+
+    public BigInteger getEccTransferAmount() {
+        return EccTransferAmount;
+    }
 }

@@ -1553,7 +1553,7 @@ public final class TransactionValueProto {
                         "ansactionValue.VmType\"S\n\006Opcode\022\n\n\006NORMA" +
                         "L\020\000\022\n\n\006UPDATE\020\001\022\n\n\006FREEZE\020\002\022\014\n\010UNFREEZE\020" +
                         "\003\022\n\n\006SKIPVM\020\004\022\013\n\007ARCHIVE\020d\"\032\n\006VmType\022\007\n\003E" +
-                        "VM\020\000\022\007\n\003JVM\020\001B@\n\'cn.dralatia.sdk.rpc.Tr" +
+                        "VM\020\000\022\007\n\003JVM\020\001B>\n%cn.dralatia.sdk.rpc.Tr" +
                         "ansaction.protoB\025TransactionValueProtob\006" +
                         "proto3"
         };
