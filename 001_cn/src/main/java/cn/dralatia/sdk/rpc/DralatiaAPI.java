@@ -801,7 +801,7 @@ public class DralatiaAPI {
      * @return 交易回执
      */
     public ReceiptReturn getTransactionReceipt(String txHash, int id, boolean isPrivateTx) {
-        return getTransactionReceipt(txHash, httpRM.nodes.get(id).Url, isPrivateTx);
+        return getTransactionReceipt(txHash, httpRM.nodes.get(id - 1).Url, isPrivateTx);
     }
 
     /**
@@ -812,7 +812,7 @@ public class DralatiaAPI {
      * @return 交易回执
      */
     public ReceiptReturn getTransactionReceipt(String txHash, int id) {
-        return getTransactionReceipt(txHash, httpRM.nodes.get(id).Url, false);
+        return getTransactionReceipt(txHash, httpRM.nodes.get(id - 1).Url, false);
     }
 
     /**
@@ -1493,7 +1493,7 @@ public class DralatiaAPI {
      */
     @Deprecated
     public void invokeContractAsync(Transaction transaction, AsyncHandler callBack, String specificUrl) {
-        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.CONTRACT, "invokeContract", ParamsFactory.getParams(transaction), 1);
+        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.CONTRACT, transaction.isPrivateTx() ? "invokePrivateContract" : "invokeContract", ParamsFactory.getParams(transaction), 1);
         logger.debug("[send_signedTransaction] 签名后交易： " + apiRequest.serialize());
         asyncHandle(apiRequest, transaction, callBack, specificUrl);
     }
