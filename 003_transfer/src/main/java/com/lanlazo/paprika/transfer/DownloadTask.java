@@ -201,15 +201,15 @@ public class DownloadTask extends TransferTask {
     ///// TransferTask
 
     @Override
-    final void onServerError(String error) {
+    final void setServerUrl(String error) {
         if ("wrong_key".equals(error))
             notifyState(State.ERROR, DetailedState.ERROR_NO_EXIST_KEY);
 
-        super.onServerError(error);
+        super.setServerUrl(error);
     }
 
     @Override
-    protected final void searchKey() throws IOException, JSONException, TaskException {
+    protected final void registerDevice() throws IOException, JSONException, TaskException {
         JSONObject rs;
 
         try {
@@ -221,7 +221,7 @@ public class DownloadTask extends TransferTask {
             // The server may return its own form of the key, which replaces the one entered. A
             // missing key or a 404 throws TaskException with code 532, ERROR_NO_EXIST_KEY.
             transferKey = rs.optString("key", transferKey);
-            transferServer = rs.optString("server", null);
+            serverUrl2 = rs.optString("server", null);
 
             if (rs.optString("key", null) == null)
                 throw new TaskException();
@@ -236,7 +236,7 @@ public class DownloadTask extends TransferTask {
     }
 
     @Override
-    protected final boolean performTransfer(String name, ClientInfo clientInfo) {
+    protected final boolean performTransfer(String name, ClientInfo clientInfo) throws IOException, JSONException {
         boolean rq = false;
 
         // At most two rounds: a query that learns the file list, then the transfer itself.
@@ -260,13 +260,13 @@ public class DownloadTask extends TransferTask {
                             f.exists() ? f.length() : -1,
                             f.lastModified() / 1000);
                 }
-                transferSession.setLocalFiles(file_list);
+                session.setLocalFiles(file_list);
             }
 
-            transferSession.sendRequest(name, clientInfo);
+            session.sendRequest(name, clientInfo);
 
             // Prepare local FileState instances
-            int cnt = transferSession.getFileCount();
+            int cnt = session.getFileCount();
             if (cnt > 0) {
                 if (files != null) {
                     // Arrays.copyOf pads new slots with null or cuts extra entries, so the length
@@ -277,7 +277,7 @@ public class DownloadTask extends TransferTask {
                     files = new FileState[cnt];
 
                 for (int i = 0; i < cnt; i++) {
-                    FileRequest rinfo = transferSession.getFileRequest(i);
+                    FileRequest rinfo = session.getFileRequest(i);
 
                     if (files[i] != null) { // from local state
                         files[i].setTransferSize(rinfo.transferSize);
@@ -317,7 +317,7 @@ public class DownloadTask extends TransferTask {
             }
 
             // after a query, run the transfer
-            name = transferSession.getNextCommand();
+            name = session.getNextCommand();
             if ("query".equals(name))
                 name = "transfer";
             else
@@ -337,7 +337,7 @@ public class DownloadTask extends TransferTask {
         }
 
         try {
-            handler2.downloadToFile(u, tf, fs.getTransferSize());
+            handler2.download(u, tf, fs.getTransferSize());
 
             // if completed, rename temp file to complete file
             if (fs.isComplete())

@@ -286,11 +286,11 @@ public abstract class TransferTask extends AuthBaseTask {
 	}
 
 	@Override
-	protected final void runTask() {
+	protected final void runTask() throws Exception {
 		registerDevice();
 	}
 
-	protected abstract void registerDevice();
+	protected abstract void registerDevice() throws Exception;
 
 	protected TransferInfo createSession(String key) {
 		return new TransferInfo(key);
@@ -314,7 +314,7 @@ public abstract class TransferTask extends AuthBaseTask {
 	}
 
 	@Override
-	protected final void prepareAndRun() {
+	protected final void prepareAndRun() throws TaskException {
 		waitForNetwork();
 
 		notifyState(10, DetailedState.PREPARING_REQUEST_KEY);
@@ -335,7 +335,7 @@ public abstract class TransferTask extends AuthBaseTask {
 		super.notifyStateWithData(10, DetailedState.PREPARING_UPDATED_KEY, transferKey);
 	}
 
-    protected abstract boolean performTransfer(String nextState, ClientInfo clientInfo);
+    protected abstract boolean performTransfer(String nextState, ClientInfo clientInfo) throws Exception;
 
 	@Override
 	public void run() {
@@ -429,7 +429,7 @@ public abstract class TransferTask extends AuthBaseTask {
                             	lastFileIndex = i;
                                 TransferInfo.FileRequest request = session.getFileRequest(i);
                                 transferFile(request.url, state);
-                                onFileTransferred(state.file, request.length);
+                                onFileTransferred(state.file, request.mtime);
                                 notifyStateWithData(State.TRANSFERRING, (state.isComplete() ? DetailedState.TRANSFERRING_END_FILE : DetailedState.TRANSFERRING_PAUSE), state);
                                 fileHandled = true;
                             } else {
@@ -538,7 +538,7 @@ public abstract class TransferTask extends AuthBaseTask {
             }
         }
     }
-	protected abstract void downloadFile(URL url, FileState fileState) throws IOException;
+	protected abstract void downloadFile(URL url, FileState fileState) throws IOException, TaskException;
 
     protected abstract void onFileTransferred(File file, long length);
 

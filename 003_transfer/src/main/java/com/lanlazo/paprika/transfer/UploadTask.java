@@ -13,6 +13,7 @@ import java.util.List;
 import com.lanlazo.paprika.transfer.info.ClientInfo;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -35,14 +36,14 @@ public class UploadTask extends TransferTask {
     private String launcherLinkUrl;
 
     @Override
-    public final String getDetailedStateName(int state) {
+    public final String getStateName(int state) {
         switch (state) {
             case DetailedState.ERROR_NO_REQUEST:
                 return "ERROR_NO_REQUEST";
             case DetailedState.ERROR_NO_EXIST_FILE:
                 return "ERROR_NO_EXIST_FILE";
             default:
-                return super.getDetailedStateName(state);
+                return super.getStateName(state);
         }
     }
 
@@ -285,7 +286,7 @@ public class UploadTask extends TransferTask {
     }
 
     @Override
-    protected final boolean performTransfer(String status, ClientInfo clientInfo)
+    protected final boolean performTransfer(String status, ClientInfo clientInfo) throws IOException, JSONException
     {
         if(!fetchDeviceToken())
         {
@@ -321,7 +322,7 @@ public class UploadTask extends TransferTask {
             {
                 com.lanlazo.paprika.transfer.protocol.TransferInfo.FileRequest filereq = session.getFileRequest(k);
                 FileEntry entry = (FileEntry) files2.get(k);
-                files[k] = new FileState(entry.file, entry.name, filereq.transferSize, filereq.key);
+                files[k] = new FileState(entry.file, entry.name, filereq.transferSize, filereq.totalSize);
             }
 
         }
@@ -334,7 +335,7 @@ public class UploadTask extends TransferTask {
     {
         String msg=fileState.getFile().getPath() + " => " + url.toString();
         String TAG = getClass().getName();
-        handler2.uploadFile(fileState.getFile(), fileState.getTransferSize(), url);
+        handler2.upload(fileState.getFile(), fileState.getTransferSize(), url);
     }
 
     @Override

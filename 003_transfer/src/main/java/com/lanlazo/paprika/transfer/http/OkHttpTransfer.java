@@ -31,54 +31,54 @@ public final class OkHttpTransfer extends Transfer {
     public final void download(URL u, final File target, long start) {
         try {
             Response response;
-            // Loops with a fresh client while j() holds and a Location header is present,
+            // Loops with a fresh client while isRedirect() holds and a Location header is present,
             // following that URL. statusCode ends up holding the last response's code.
             while (true) {
                 final Request.Builder reqBuilder = new Request.Builder();
-                reqBuilder.a(u);
+                reqBuilder.url(u);
 
-                reqBuilder.a("User-Agent", "paprika/1.0");
-                reqBuilder.a("Accept-Encoding", "identity");
+                reqBuilder.header("User-Agent", "paprika/1.0");
+                reqBuilder.header("Accept-Encoding", "identity");
                 // Asks the server to resume at start. The write offset below comes from the
                 // response, not from this value.
                 if (start > 0)
-                    reqBuilder.a("Range", "bytes=" + start + "-");
+                    reqBuilder.header("Range", "bytes=" + start + "-");
 
                 final OkHttpClient client = new OkHttpClient();
                 // Stored before the blocking call so cancel() can reach the running request.
-                this.call = client.a(reqBuilder.a());
-                response = this.call.a();
-                this.statusCode = response.c();
-                if (!response.j()) break;
-                String redir = response.a("Location");
+                this.call = client.newCall(reqBuilder.build());
+                response = this.call.execute();
+                this.statusCode = response.code();
+                if (!response.isRedirect()) break;
+                String redir = response.header("Location");
                 if (redir == null) break;
                 u = new URL(redir);
             }
 
-            if (!response.d()) throw new IOException("Unexpected code " + response);
+            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
             // Without a usable Content-Range header the body is written from offset 0 even when
             // start > 0, which truncates the file.
             long start_g = 0;
-            String contentRange = response.a("Content-Range");
+            String contentRange = response.header("Content-Range");
             if (contentRange != null) {
                 Pattern p = Pattern.compile("bytes (\\d+)-(\\d*).*");
                 Matcher m = p.matcher(contentRange);
                 if (m.find()) start_g = Long.parseLong(m.group(1));
             }
 
-            ResponseBody body = response.h();
-            long contentLength = body.a();
+            ResponseBody body = response.body();
+            long contentLength = body.contentLength();
             // The size is checked only when a positive length is known. Example: start_g 1000 and
             // length 500 give total 1500, so exactly 500 bytes must be read.
             long total = -1;
             if (contentLength > 0) total = start_g + contentLength;
-            long readed = saveStream(body.c(), target, start_g, contentLength);
+            long readed = saveStream(body.byteStream(), target, start_g, contentLength);
             if (total != -1 && total != start_g + readed) {
                 throw new IOException("Wrong transfer size.");
             }
 
-            String lastModified = response.a("Last-Modified");
+            String lastModified = response.header("Last-Modified");
             if (lastModified != null && !target.setLastModified(parseDate(lastModified))) {
                 Log.e(getClass().getName(), "set modified time error: " + target.getPath());
             }
@@ -90,47 +90,47 @@ public final class OkHttpTransfer extends Transfer {
     @Override
     public final void upload(final File file, final long offset, URL u) throws IOException {
         final Request.Builder reqBuilder = new Request.Builder();
-        reqBuilder.a(u);
-        reqBuilder.a("User-Agent", "paprika/1.0");
-        reqBuilder.a("Last-Modified", formatDate(file.lastModified()));
+        reqBuilder.url(u);
+        reqBuilder.header("User-Agent", "paprika/1.0");
+        reqBuilder.header("Last-Modified", formatDate(file.lastModified()));
         long filelen = file.length();
         // Content-Range is sent only when resuming. With offset 0 the whole file is sent.
         if (offset > 0) {
-            reqBuilder.a("Content-Range", String.format("bytes %d-%d/%d", offset, filelen, filelen));
+            reqBuilder.header("Content-Range", String.format("bytes %d-%d/%d", offset, filelen, filelen));
         }
-        final MediaType mediaType = MediaType.a("application/octet-stream");
-        reqBuilder.a(new RequestBody() {
+        final MediaType mediaType = MediaType.parse("application/octet-stream");
+        reqBuilder.put(new RequestBody() {
             @Override
-            public MediaType a() {
+            public MediaType contentType() {
                 return mediaType;
             }
 
             @Override
-            public long b() {
+            public long contentLength() {
                 return file.length() - offset;
             }
 
             @Override
-            public void a(BufferedSink sink) {
+            public void writeTo(BufferedSink sink) {
                 // sendFile closes the sink's stream when it finishes.
-                sendFile(file, offset, sink.d());
+                sendFile(file, offset, sink.outputStream());
             }
         });
 
         final OkHttpClient client = new OkHttpClient();
 
-        Request request = reqBuilder.a();
-        this.call = client.a(request);
-        Response response = this.call.a();
-        this.statusCode = response.c();
-        if (!response.d()) throw new IOException("Unexpected code " + response);
+        Request request = reqBuilder.build();
+        this.call = client.newCall(request);
+        Response response = this.call.execute();
+        this.statusCode = response.code();
+        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
     }
 
     @Override
     public final void cancel() {
         // Nothing to cancel until a request has been started.
         if (call == null) return;
-        call.b();
+        call.cancel();
     }
 
     @Override

@@ -122,7 +122,7 @@ public abstract class Transfer {
         }
     }
 
-    public abstract void download(URL url, File target, long offset);
+    public abstract void download(URL url, File target, long offset) throws IOException;
 
     public abstract void upload(File file, long offset, URL url) throws IOException;
 

@@ -15,6 +15,7 @@ import java.util.Enumeration;
 
 import com.lanlazo.paprika.transfer.address.IpAddresses;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ClientInfo extends ClientInfoBase
@@ -88,7 +89,7 @@ public final class ClientInfo extends ClientInfoBase
     }
 
     @Override
-    public final void fillJson(JSONObject jsonobject) {
+    public final void fillJson(JSONObject jsonobject) throws JSONException {
         jsonobject.put("os_type", osType);
         jsonobject.put("network_type", networkType);
         jsonobject.put("device_ip", deviceIp);

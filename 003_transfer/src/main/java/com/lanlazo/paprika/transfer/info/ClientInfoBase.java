@@ -1,5 +1,6 @@
 package com.lanlazo.paprika.transfer.info;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -9,5 +10,5 @@ public abstract class ClientInfoBase
 {
     public String osType = "android";
 
-    public abstract void fillJson(JSONObject jsonobject);
+    public abstract void fillJson(JSONObject jsonobject) throws JSONException;
 }
