@@ -36,7 +36,7 @@ public class HttpRequestManager {
 
 
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-    OkHttpClient httpClient = new OkHttpClient();
+    public OkHttpClient httpClient = new OkHttpClient();
     private int firstPollingInterval, firstPollingTimes;
     private int secondPollingInterval, secondPollingTimes;
     private int reConnectTime;
