@@ -120,7 +120,7 @@ class NativeAdRenderer {
             JSONObject tpiItem = tpi.getJSONObject(i);
             final String tpiUrl = tpiItem.getString("url");
 
-            AsyncTask task = new AsyncTask<Void, Void, String>() {
+            AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
                 @Override
                 protected String doInBackground(Void... params) {
                     return HttpHelper.fetchUrl(tpiUrl);

@@ -64,10 +64,8 @@ public class PlacementDataService extends IntentService {
         requestData.setSdkVersion("2.3.1");
         requestData.setPlacementIds(placementIds);
 
-        // Converts pixels to dip and truncates: 1080 px at density 3.0 gives 360 dip, and 1000 px
-        // gives 333.
-        int containerViewWidthDip = (int) (containerWidthPx / DisplayInfo.getInstance().getDensity());
-        requestData.setContainerViewWidth(containerViewWidthDip);
+        // RequestData converts the width from px to dip when it builds the request.
+        requestData.setContainerViewWidth(containerWidthPx);
         requestData.setSystemInfo(DeviceInfoProvider.getInstance().copyDeviceInfo());
         requestData.setScreenDensity(DisplayInfo.getInstance().getDensity());
         requestData.setScreenHeight(DisplayInfo.getInstance().getHeightPixels());

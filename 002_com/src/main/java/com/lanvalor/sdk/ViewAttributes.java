@@ -83,7 +83,7 @@ class ViewAttributes {
                         borderHighlightColor = Color.parseColor(tokens[3]);
                     }
 
-                    int fillColor = android.R.color.transparent;
+                    int fillColor = Color.TRANSPARENT;
                     if (tokens.length > 4) {
                         fillColor = Color.parseColor(tokens[4]);
                     }
@@ -197,7 +197,6 @@ class ViewAttributes {
                     int intVal = Integer.parseInt(value);
                     // Only "0" hides the view. Every other integer shows it.
                     view.setVisibility(intVal == 0 ? View.INVISIBLE : View.VISIBLE);
-                    break;
                 }
             }
         }
@@ -243,7 +242,7 @@ class ViewAttributes {
                 } else if (key.equals("android:textColor")) {
                     textView.setTextColor(Color.parseColor(value));
                 } else if (key.equals("android:textColorHighlight")) {
-                    textView.setHintTextColor(Color.parseColor(value));
+                    textView.setHighlightColor(Color.parseColor(value));
                 } else if (key.equals("android:textStyle")) {
                     textStyle = parseTextStyle(value);
                 } else if (key.equals("android:fontFamily")) {

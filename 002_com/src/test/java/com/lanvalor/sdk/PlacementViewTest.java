@@ -1,0 +1,105 @@
+package com.lanvalor.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Placements load from the stand-in ad server and show through the server's XML template. */
+@RunWith(RobolectricTestRunner.class)
+public class PlacementViewTest extends SdkTestBase {
+
+    @Test
+    public void placementShowsAdTextsAndImageFromTemplate() throws Exception {
+        YMPlacementView placement = show("site1").placements.get(0);
+        assertTrue(SdkRun.pumpUntil(() -> host.displayed.contains("site1")
+                && view(placement, "@id/image").getBackground() instanceof LayerDrawable
+                && server.getTrackerHits().contains("/pixel/site1?pv=pv1")));
+
+        assertEquals("Ad for site1", ((TextView) view(placement, "@id/title")).getText().toString());
+        assertEquals("Visit the website", ((TextView) view(placement, "@id/body")).getText().toString());
+        assertEquals("Open", ((Button) view(placement, "@id/cta")).getText().toString());
+        ImageView image = view(placement, "@id/image");
+        assertTrue(((LayerDrawable) image.getBackground()).getDrawable(1) instanceof BitmapDrawable);
+        // The config's template for this width (with its ?app=), not the placement's own layout URL.
+        assertEquals(1, requestsStartingWith("GET /templates/narrow.xml?app=example-app"));
+    }
+
+    @Test
+    public void clickOnWebsiteAdOpensTrackerUrlAndOnAppAdOpensStore() throws Exception {
+        show("site1", "app2");
+        assertTrue(SdkRun.pumpUntil(() -> host.displayed.size() == 2));
+
+        view(host.placements.get(0), "@id/cta").performClick();
+        Intent browser = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString(), browser.getDataString().startsWith(server.getBaseUrl() + "/click/site1?pv="));
+
+        view(host.placements.get(1), "@id/cta").performClick();
+        Intent store = shadowOf(host).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.app2", store.getDataString());
+        // The app ad's tracker is fetched in the background instead of being opened.
+        assertTrue(SdkRun.pumpUntil(() -> server.getTrackerHits().stream().anyMatch(h -> h.startsWith("/click/app2?pv="))));
+    }
+
+    @Test
+    public void viewabilityEventsReachServerOnceViewIsVisible() throws Exception {
+        show("site1");
+        assertTrue(SdkRun.pumpUntil(() -> event("v", "site1") != null && event("fv", "site1") != null));
+
+        Map<String, String> viewed = event("v", "site1");
+        assertEquals("pv1", viewed.get("pvid"));
+        assertTrue(Integer.parseInt(viewed.get("y")) >= 0);
+        assertEquals(viewed.get("stime"), event("fv", "site1").get("stime"));
+    }
+
+    @Test
+    public void templateFetchedOnceIsServedFromCache() throws Exception {
+        show("site1", "app2");
+        assertTrue(SdkRun.pumpUntil(() -> host.displayed.size() == 2));
+
+        assertEquals(1, requestsStartingWith("GET /templates/"));
+        assertNotNull(view(host.placements.get(1), "@id/title"));
+    }
+
+    @Test
+    public void placementWithErrorCodeIsDroppedAndOthersStillShow() throws Exception {
+        show("unknown1", "site1");
+        assertTrue(SdkRun.pumpUntil(() -> host.displayed.contains("site1")));
+
+        YMPlacementView failed = host.placements.get(0);
+        assertEquals(2, server.getAdRequests().size());
+        assertNull(failed.ymPlacement);
+        assertEquals(0, failed.getChildCount());
+        assertFalse(host.displayed.contains("unknown1"));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void wideContainerGetsWideTemplateAndSendsItsWidthInDip() throws Exception {
+        YMPlacementView placement = show(new String[]{"site1"}, 1400).placements.get(0);
+        assertTrue(SdkRun.pumpUntil(() -> host.displayed.contains("site1")));
+
+        JSONObject request = new JSONObject(server.getAdRequests().get(0).get("req"));
+        assertEquals(700, request.getJSONArray("pl").getJSONObject(0).getInt("cwdip"));
+        assertEquals(1, requestsStartingWith("GET /templates/wide.xml?app=example-app"));
+        assertNotNull(view(placement, "@id/texts"));
+    }
+}

@@ -1,0 +1,34 @@
+package com.lanvalor.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WrapperTest extends SdkTestBase {
+
+    @Test
+    public void headerAndFooterAreBuiltAroundTheActivityContent() throws Exception {
+        show(new String[0], 0, "header1", "footer1");
+        assertTrue(SdkRun.pumpUntil(() -> PlacementExample.wrapper(host) != null
+                && PlacementExample.wrapper(host).getChildAt(0).getBackground() instanceof ColorDrawable));
+
+        ViewGroup content = host.findViewById(android.R.id.content);
+        YMWrapperView wrapper = PlacementExample.wrapper(host);
+        assertEquals(1, content.getChildCount());
+        assertSame(host.scrollView, wrapper.getRoot().getChildAt(0));
+        YMWrapperPlacementView header = (YMWrapperPlacementView) wrapper.getChildAt(0);
+        YMWrapperPlacementView footer = (YMWrapperPlacementView) wrapper.getChildAt(2);
+        assertEquals(0xFFF0F0F0, ((ColorDrawable) header.getBackground()).getColor());
+        assertEquals(0xFF202020, ((ColorDrawable) footer.getBackground()).getColor());
+        // The header may grow to its image's share of the width once the image has loaded.
+        assertTrue(header.getMaxHeight() > 0);
+    }
+}
