@@ -168,6 +168,9 @@ public class TemplateDataService extends IntentService {
         // so a failed fetch is tried again on the next request.
         if (templateData.equals("value_not_found")) {
             templateData = HttpHelper.fetchUrl(templateUrl);
+            if (templateData.equals("invalid_resp")) {
+                templateData = null; // HttpHelper's marker for a failed fetch
+            }
             if (templateData != null) {
                 TemplateStorage.getInstance().saveTemplate(templateUrl, templateData);
             }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Placements load from the stand-in ad server and show through the server's XML template. */
@@ -77,6 +79,26 @@ public class PlacementViewTest extends SdkTestBase {
 
         assertEquals(1, requestsStartingWith("GET /templates/"));
         assertNotNull(view(host.placements.get(1), "@id/title"));
+    }
+
+    @Test
+    public void templateThatFailsToDownloadIsNotCachedAndIsFetchedAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        YMSdk.getInstance().initialize(app, HostActivity.APP_ID);
+        SdkRun.runServices();
+        String missing = server.getBaseUrl() + "/templates/missing.xml";
+        Intent request = new Intent(app, TemplateDataService.class)
+                .putExtra("com.lanvalor.sdk.extra.PLACEMENT_ID", "site1")
+                .putExtra("com.lanvalor.sdk.extra.CONTAINER_WIDTH_DIP", 320)
+                .putExtra("com.lanvalor.sdk.extra.CREATIVE_FORMAT_ID", 9)
+                .putExtra("com.lanvalor.sdk.extra.CREATIVE_COUNT", 1)
+                .putExtra("com.lanvalor.sdk.extra.LAYOUT_URL", missing);
+
+        app.startService(request);
+        app.startService(request);
+        SdkRun.runServices();
+        assertEquals(2, requestsStartingWith("GET /templates/missing.xml"));
+        assertEquals("value_not_found", TemplateStorage.getInstance().getTemplate(missing));
     }
 
     @Test
