@@ -40,6 +40,8 @@ public class GetConfigurationService extends IntentService {
     }
 
     private String fetchConfiguration(String configUrl) {
-        return com.lanvalor.sdk.util.HttpHelper.fetchUrl(configUrl);
+        String configuration = com.lanvalor.sdk.util.HttpHelper.fetchUrl(configUrl);
+        // "invalid_resp" is HttpHelper's marker for a failed fetch.
+        return configuration.equals("invalid_resp") ? null : configuration;
     }
 }
