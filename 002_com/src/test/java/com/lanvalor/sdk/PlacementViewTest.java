@@ -8,13 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -103,11 +110,20 @@ public class PlacementViewTest extends SdkTestBase {
 
     @Test
     public void placementWithErrorCodeIsDroppedAndOthersStillShow() throws Exception {
+        List<String> delivered = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                PlacementData data = intent.getParcelableExtra("com.lanvalor.sdk.extra.PLACEMENT_DATA");
+                delivered.add(data.getPlacementId());
+            }
+        }, new IntentFilter("com.lanvalor.sdk.action.PLACEMENT_DATA_RECEIVED"));
         show("unknown1", "site1");
         assertTrue(SdkRun.pumpUntil(() -> host.displayed.contains("site1")));
 
         YMPlacementView failed = host.placements.get(0);
         assertEquals(2, server.getAdRequests().size());
+        assertEquals(Arrays.asList("site1"), delivered);
         assertNull(failed.ymPlacement);
         assertEquals(0, failed.getChildCount());
         assertFalse(host.displayed.contains("unknown1"));
