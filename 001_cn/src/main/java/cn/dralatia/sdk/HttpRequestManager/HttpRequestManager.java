@@ -239,7 +239,7 @@ public class HttpRequestManager {
      */
     public void requestTCert(String url, String namespace) {
         // The request body is a one-element JSON array, while getTCert sends a bare object. The
-        // reply is still read as a single object with "code" and "result".
+        // reply is a one-element array too, read as the single object it holds.
         StringBuilder tCertRequest = new StringBuilder();
         tCertRequest.append("[");
         String TCertReqStr = "{\"jsonrpc\":\"2.0\", " +
@@ -276,7 +276,7 @@ public class HttpRequestManager {
             }
 
             rep = response.body().string();
-            JSONObject tcertObj = JSONObject.fromObject(rep);
+            JSONObject tcertObj = JSONArray.fromObject(rep).getJSONObject(0);
 
             if (tcertObj.getInt("code") == 0) {
                 JSONObject tcertJson = tcertObj.getJSONObject("result");
