@@ -17,7 +17,6 @@ import fs from 'node:fs';
 import http from 'node:http';
 import https from 'node:https';
 import { WebSocketServer } from 'ws';
-import solc from 'solc';
 import smCrypto from 'sm-crypto';
 import * as x509 from '@peculiar/x509';
 import { createEVM } from '@ethereumjs/evm';
@@ -399,7 +398,10 @@ function txRecord(chain, hash) {
 
 // ---------- contracts ----------
 
-function compile(source) {
+// solc is loaded on the first compile: it takes a while and most runs never compile.
+let solc = null;
+async function compile(source) {
+  if (!solc) solc = (await import('solc')).default;
   const input = { language: 'Solidity', sources: { 'contract.sol': { content: source } },
     settings: { outputSelection: { '*': { '*': ['abi', 'evm.bytecode.object'] } } } };
   const output = JSON.parse(solc.compile(JSON.stringify(input)));
@@ -855,10 +857,10 @@ const methods = {
     return true;
   },
 
-  radar_registerContract: (c, p) => {
+  radar_registerContract: async (c, p) => {
     const { source, address } = p[0] || {};
     const contract = c.contract(address);
-    const compiled = compile(String(source || ''));
+    const compiled = await compile(String(source || ''));
     const hash = keccakHex(`radar:${contract.address}:${source}:${nowNs()}`);
     if (!c.radar.has(contract.address)) c.radar.set(contract.address, []);
     c.radar.get(contract.address).push({ source, contracts: compiled.types });
