@@ -100,31 +100,67 @@ function needHashText(tx) {
     `&nonce=${dec(tx.nonce)}&opcode=${dec(tx.opcode)}&extra=${tx.extra ?? ''}&vmtype=${tx.type || 'EVM'}`;
 }
 
+// The address of the secp256k1 key that made an EC signature "00" + r + s + v over the
+// Keccak-256 of the text.
+function ecSigner(signature, text) {
+  const sig = strip0x(signature || '').toLowerCase();
+  let v = parseInt(sig.slice(130, 132), 16);
+  if (v >= 27) v -= 27;
+  try {
+    const recovered = secp256k1.recoverPublicKey(Buffer.from('0' + v + sig.slice(2, 130), 'hex'), keccak(text), { prehash: false });
+    return addressOfPublicKey(Buffer.from(secp256k1.Point.fromBytes(recovered).toBytes(false)));
+  } catch (e) {
+    throw new RpcError(-32003, 'invalid signature: ' + e.message);
+  }
+}
+
 // "00" + r + s + v: the secp256k1 key recovered from the Keccak-256 of the text must own `from`.
 // "01" + public key + DER SM2 signature over the text itself.
 function checkSignature(tx, text) {
   const sig = strip0x(tx.signature || '').toLowerCase();
+  let signer;
   if (sig.startsWith('00') && sig.length === 132) {
-    let v = parseInt(sig.slice(130, 132), 16);
-    if (v >= 27) v -= 27;
-    let signer;
-    try {
-      const recovered = secp256k1.recoverPublicKey(Buffer.from('0' + v + sig.slice(2, 130), 'hex'), keccak(text), { prehash: false });
-      signer = addressOfPublicKey(Buffer.from(secp256k1.Point.fromBytes(recovered).toBytes(false)));
-    } catch (e) {
-      throw new RpcError(-32003, 'invalid signature: ' + e.message);
-    }
-    if (signer !== addr(tx.from)) throw new RpcError(-32003, `invalid signature: signer ${signer} is not from ${tx.from}`);
+    signer = ecSigner(sig, text);
   } else if (sig.startsWith('01') && sig.length > 132) {
     const pub = sig.slice(2, 132);
     if (!smCrypto.sm2.doVerifySignature(text, sig.slice(132), pub, { der: true, hash: true })) {
       throw new RpcError(-32003, 'invalid signature: SM2 signature does not verify');
     }
-    const signer = addressOfPublicKey(Buffer.from(pub, 'hex'));
-    if (signer !== addr(tx.from)) throw new RpcError(-32003, `invalid signature: signer ${signer} is not from ${tx.from}`);
+    signer = addressOfPublicKey(Buffer.from(pub, 'hex'));
   } else {
     throw new RpcError(-32003, 'invalid signature: unknown signature format');
   }
+  if (signer !== addr(tx.from)) throw new RpcError(-32003, `invalid signature: signer ${signer} is not from ${tx.from}`);
+}
+
+// A private transaction also carries publicSignature: the sender's EC signature over the public
+// form of the same transaction (empty payload; in extra the payload and every user value replaced
+// by the 0x-hex Keccak-256 of its text, publicSignature empty). Returns the real payload.
+function checkPrivateTransaction(tx) {
+  let extra;
+  try {
+    extra = JSON.parse(tx.extra);
+  } catch (e) {
+    extra = null;
+  }
+  const data = extra?.__privateData__;
+  if (!data || typeof data.payload !== 'string') throw new RpcError(-32602, 'private transaction without __privateData__ in extra');
+  const publicExtra = {};
+  for (const [key, value] of Object.entries(extra)) {
+    if (key === '__version__') {
+      publicExtra[key] = value;
+    } else if (key === '__privateData__') {
+      publicExtra[key] = Object.fromEntries(Object.entries(value).map(([k, v]) =>
+        [k, k === 'payload' ? keccakHex(v) : k === 'publicSignature' ? '' : v]));
+    } else {
+      publicExtra[key] = keccakHex(typeof value === 'string' ? value : JSON.stringify(value));
+    }
+  }
+  const text = needHashText({ ...tx, payload: '', extra: JSON.stringify(publicExtra) });
+  if (ecSigner(data.publicSignature, text) !== addr(tx.from)) {
+    throw new RpcError(-32003, 'invalid publicSignature: it is not the signature of from over the public transaction');
+  }
+  return data.payload;
 }
 
 // ---------- chain state, one per namespace ----------
@@ -341,14 +377,6 @@ async function execute(chain, tx, payload, hash, simulate) {
   }
 }
 
-function privatePayload(tx) {
-  try {
-    return JSON.parse(tx.extra).__privateData__.payload;
-  } catch (e) {
-    throw new RpcError(-32602, 'private transaction without __privateData__ in extra');
-  }
-}
-
 async function send(chain, method, params) {
   const tx = params[0];
   if (!tx || typeof tx !== 'object') throw new RpcError(-32602, 'a signed transaction object is expected');
@@ -356,7 +384,7 @@ async function send(chain, method, params) {
   const hash = keccakHex(text);
   checkSignature(tx, text);
   const isPrivate = method.includes('Private');
-  const payload = isPrivate ? privatePayload(tx) : tx.payload ?? '';
+  const payload = isPrivate ? checkPrivateTransaction(tx) : tx.payload ?? '';
   if (tx.simulate) return (await execute(chain, tx, payload, hash, true)).receipt;
   if (chain.receipts.has(hash)) throw new RpcError(-32007, `duplicate transaction ${hash}`);
   const record = { tx, hash, private: isPrivate };
