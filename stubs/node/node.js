@@ -622,7 +622,7 @@ function push(chain, id, sub, data) {
 }
 
 function logMatches(log, filter) {
-  const from = filter.fromBlock ? parseNumber(filter.fromBlock, { height: () => Infinity }) : 0;
+  const from = filter.fromBlock && filter.fromBlock !== 'latest' ? parseNumber(filter.fromBlock, { height: () => Infinity }) : 0;
   const to = filter.toBlock && filter.toBlock !== 'latest' ? parseNumber(filter.toBlock, { height: () => Infinity }) : Infinity;
   if (log.blockNumber < from || log.blockNumber > to) return false;
   const addresses = (filter.addresses || []).map(addr);
