@@ -46,6 +46,11 @@ public class TransferInfo extends TransferSessionBase {
         }
     }
 
+    /**
+     * The mode of the last answer that named one; ACTIVE before that. Never null: TransferTask's
+     * onStateChanged switches on it whenever a session exists, also when the task ends with no
+     * mode from the server ("no_request", a network failure).
+     */
     public Mode mode = Mode.ACTIVE;
     public URL serverUrl;
     public boolean noRetry;

@@ -77,8 +77,8 @@ public class TransferSessionBase {
             os.close();
 
             int code = connection.getResponseCode();
-            String text = readText(code < 400 ? connection.getInputStream() : connection.getErrorStream());
             statusCode = code;
+            String text = readText(code < 400 ? connection.getInputStream() : connection.getErrorStream());
             if (code < 200 || code >= 300)
                 throw new IOException("HTTP " + code + " from " + url);
             return text.trim().length() == 0 ? new JSONObject() : new JSONObject(text);
