@@ -163,9 +163,12 @@ public class TransferTest {
         // waiting for a receiver that never comes
         idleUntil(() -> sent.has(10, TransferTask.DetailedState.PREPARING_REQUEST_MODE));
         Thread.sleep(500);
+        long cancelled = System.currentTimeMillis();
         upload.cancel();
         idleUntil(sent::finished);
         assertTrue(sent.list.toString(), sent.has(1, 258));
+        // the held session request is closed, not left to run out the stand-in's 20 s hold
+        assertTrue("cancel waited for the held request", System.currentTimeMillis() - cancelled < 10000);
     }
 
     @Test
