@@ -1,10 +1,7 @@
 package cn.dralatia.sdk.websocket;
 
 import cn.dralatia.sdk.HttpRequestManager.HttpRequestManager;
-import cn.dralatia.sdk.rpc.cert.CertKeyPair;
-import cn.dralatia.sdk.rpc.cert.TCertPool;
 import cn.dralatia.sdk.rpc.returns.SingleValueReturn;
-import cn.dralatia.sdk.rpc.utils.Utils;
 import cn.dralatia.sdk.websocket.returns.SingEventDataReturn;
 
 import com.squareup.okhttp.OkHttpClient;
@@ -74,25 +71,9 @@ public class WebsocketConnect {
         client.setReadTimeout(readTimeout, TimeUnit.SECONDS);
         client.setWriteTimeout(writeTimeout, TimeUnit.SECONDS);
         client.setConnectTimeout(connectTimeout, TimeUnit.SECONDS);
-        Request.Builder builder = httpRM.getBuilderHead().url(url).get();
-        TCertPool tCertPool = httpRM.gettCertPool();
-        if (sendTcert && tCertPool != null) {
-            // As HttpRequestManager.Post; the handshake has no body, so the signed msg is the url.
-            String tCert;
-            CertKeyPair keyPair;
-            if (httpRM.isUseCFCA()) {
-                tCert = tCertPool.getECertTansEncoded();
-                keyPair = tCertPool.getEcertKeyPair();
-            } else {
-                tCert = httpRM.getSelfTCert().get(node.Url) != null ? httpRM.getSelfTCert().get(node.Url)
-                        : tCertPool.getTCert(httpRM.getHttpPrefix() + node.Url);
-                keyPair = tCertPool.getUniqueKeyPair();
-            }
-            builder.header("tcert", tCert)
-                    .addHeader("signature", tCertPool.signData(url, keyPair))
-                    .addHeader("msg", Utils.transportEncode(url));
-        }
-        return WebSocketCall.create(client, builder.build());
+        // With sendTcert the handshake carries Post's tcert/signature/msg headers; it has no body, so the signed msg is the url.
+        Request.Builder builder = sendTcert ? httpRM.Post(url, node.Url).newBuilder() : httpRM.getBuilderHead();
+        return WebSocketCall.create(client, builder.url(url).get().build());
     }
 
     /**
