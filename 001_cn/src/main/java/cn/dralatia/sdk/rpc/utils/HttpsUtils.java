@@ -14,7 +14,6 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.cert.X509CertificateHolder;
@@ -31,7 +30,6 @@ public class HttpsUtils {
 
     public static class SSLParams {
         public SSLSocketFactory sSLSocketFactory;
-        public X509TrustManager trustManager;
     }
 
     /**
@@ -39,7 +37,7 @@ public class HttpsUtils {
      * @param peerCertPath   client certificate PEM, or null
      * @param peerKeyPath    client private key PEM, or null
      * @param password       password of the in-memory key store
-     * @return the socket factory and its trust manager; unreadable files throw IllegalArgumentException
+     * @return the socket factory; unreadable files throw IllegalArgumentException
      */
     public static SSLParams getSslSocketFactory(String tlscaPath, String peerCertPath, String peerKeyPath, String password) {
         try {
@@ -64,7 +62,6 @@ public class HttpsUtils {
             sslContext.init(keyManagers, trustManagers, null);
             SSLParams sslParams = new SSLParams();
             sslParams.sSLSocketFactory = sslContext.getSocketFactory();
-            sslParams.trustManager = (X509TrustManager) trustManagers[0];
             return sslParams;
         } catch (Exception e) {
             throw new IllegalArgumentException("can not load TLS files: " + e.getMessage(), e);
