@@ -12,6 +12,7 @@ import android.os.Looper;
 import java.io.File;
 import java.io.IOException;
 import java.net.ConnectException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -182,7 +183,7 @@ public class TransferTest {
     //////// the one-request peer server and the client: paths and resume offsets
 
     private static URL freeUrl(String path) throws IOException {
-        try (ServerSocket probe = new ServerSocket(0)) {
+        try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             return new URL("http://127.0.0.1:" + probe.getLocalPort() + path);
         }
     }
