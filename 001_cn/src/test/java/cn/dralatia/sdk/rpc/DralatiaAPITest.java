@@ -2,6 +2,8 @@ package cn.dralatia.sdk.rpc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -18,11 +20,15 @@ import cn.dralatia.sdk.mq.params.UnRegParam;
 import cn.dralatia.sdk.rpc.Transaction.PrivateTransaction;
 import cn.dralatia.sdk.rpc.Transaction.Transaction;
 import cn.dralatia.sdk.rpc.base.MethodType;
+import cn.dralatia.sdk.rpc.params.BooleanParam;
 import cn.dralatia.sdk.rpc.returns.BlockReturn;
 import cn.dralatia.sdk.rpc.returns.CompileReturn;
 import cn.dralatia.sdk.rpc.returns.NodeInfoReturn;
 import cn.dralatia.sdk.rpc.returns.ReceiptReturn;
 import cn.dralatia.sdk.rpc.returns.StdReturn;
+import cn.dralatia.sdk.websocket.params.LogsParam;
+import cn.dralatia.sdk.websocket.returns.SingEventDataReturn;
+import cn.dralatia.sdk.websocket.type.WebSocketEvent;
 
 import java.math.BigInteger;
 import java.net.ServerSocket;
@@ -33,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import net.sf.json.JSONArray;
@@ -51,7 +58,8 @@ import org.web3j.abi.datatypes.generated.Uint256;
 
 /**
  * The SDK's jobs against the stand-in node (stubs/node), which answers the first receipt query of
- * every transaction with -32001, so each send also goes through receipt polling.
+ * every transaction with -32001, so each send also goes through receipt polling. Events come over
+ * the websocket opened at the start.
  */
 public class DralatiaAPITest {
     static final String PWD = "pwd";
@@ -75,10 +83,12 @@ public class DralatiaAPITest {
         api = new DralatiaAPI(node.writeProperties());
         account = DralatiaAPI.newAccount(PWD);
         address = "0x" + JSONObject.fromObject(account).getString("address");
+        api.eventConnect(1, CertificateAndHttpsTest.HANDLER).get(20, TimeUnit.SECONDS);
     }
 
     @AfterClass
     public static void stop() {
+        api.closeWebSocket();
         node.close();
     }
 
@@ -276,6 +286,62 @@ public class DralatiaAPITest {
         String contract = deployStore();
         ReceiptReturn receipt = api.listenContract(SOURCE, contract, 0);
         assertEquals(contract, receipt.getContractAddress());
+    }
+
+    @Test
+    public void blockOfASentTransactionIsPushed() throws Exception {
+        LinkedBlockingQueue<SingEventDataReturn> events = new LinkedBlockingQueue<>();
+        String id = api.subscribeEvent(WebSocketEvent.BLOCK, events::add, new BooleanParam(true));
+        ReceiptReturn receipt = api.sendTx(transfer(1));
+        SingEventDataReturn event = events.poll(10, TimeUnit.SECONDS);
+        assertNotNull(event);
+        assertEquals("block", event.getEvent());
+        assertEquals(id, event.getSubscriptionID());
+        assertEquals(receipt.getTxHash(), JSONObject.fromObject(event.getData()).getJSONArray("transactions").getJSONObject(0).getString("hash"));
+        api.unSubscribeEvent(id);
+    }
+
+    @Test
+    public void logsArePushedOnlyForTheFilteredAddress() throws Exception {
+        String watched = deployStore();
+        String other = deployStore();
+        LinkedBlockingQueue<SingEventDataReturn> events = new LinkedBlockingQueue<>();
+        String id = api.subscribeEvent(WebSocketEvent.LOGS, events::add, new LogsParam.Builder().addAddress(watched).build());
+        // The pushes of a block subscription open at the same time go to its own listener only.
+        String blocks = api.subscribeEvent(WebSocketEvent.BLOCK, e -> { }, new BooleanParam(true));
+        api.invokeContract(signed(new Transaction(address, other, call("set", new Uint256(7)), false)));
+        api.invokeContract(signed(new Transaction(address, watched, call("set", new Uint256(7)), false)));
+        // Pushes come in order on one socket: the first is the watched contract's, so the other's was filtered out.
+        SingEventDataReturn event = events.poll(10, TimeUnit.SECONDS);
+        assertNotNull(event);
+        assertEquals("logs", event.getEvent());
+        JSONArray logs = JSONArray.fromObject(event.getData());
+        assertEquals(1, logs.size());
+        assertTrue(watched.equalsIgnoreCase(logs.getJSONObject(0).getString("address")));
+        api.unSubscribeEvent(id);
+        api.unSubscribeEvent(blocks);
+    }
+
+    @Test
+    public void unsubscribedListenerGetsNoMorePushes() throws Exception {
+        LinkedBlockingQueue<SingEventDataReturn> events = new LinkedBlockingQueue<>();
+        String id = api.subscribeEvent(WebSocketEvent.BLOCK, events::add, new BooleanParam(true));
+        assertTrue(api.unSubscribeEvent(id));
+        api.sendTx(transfer(1));
+        assertNull(events.poll(500, TimeUnit.MILLISECONDS));
+        // A subscription that is gone cannot be removed again.
+        assertFalse(api.unSubscribeEvent(id));
+    }
+
+    @Test
+    public void allSubscriptionsAreListedOverHttp() throws Exception {
+        String block = api.subscribeEvent(WebSocketEvent.BLOCK, e -> { }, new BooleanParam(true));
+        String logs = api.subscribeEvent(WebSocketEvent.LOGS, e -> { }, new LogsParam.Builder().addAddress(address).build());
+        JSONArray all = api.getAllSubscription().getSubArray();
+        assertTrue(all.toString(), all.contains(block) && all.contains(logs));
+        api.unSubscribeEvent(block);
+        api.unSubscribeEvent(logs);
+        assertFalse(api.getAllSubscription().getSubArray().contains(block));
     }
 
     @Test
