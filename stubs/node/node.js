@@ -11,6 +11,15 @@
 // It listens on 127.0.0.1 only, prints `listening <rpcPort> <wsPort>` when ready and runs until
 // killed. With --tls both ports serve TLS with that certificate and ask for a client certificate
 // signed by the CA.
+//
+// What a reader must know:
+// - Every account not seen yet holds a balance of 10^9 (INITIAL_BALANCE).
+// - The node list has this node first and three peers at 127.0.0.1 on the next three rpc ports
+//   (node 4 a non-validating peer); nothing listens there, they exist only as list entries.
+// - The first receipt query of each sent transaction answers -32001 (still being processed), so
+//   clients always poll; a send whose hash was seen before answers -32007.
+// - Each namespace is a separate chain, all in memory and lost when the process ends.
+// - JVM contracts are stored and answered with an empty ret: no JVM contract runtime runs here.
 import 'reflect-metadata';
 import crypto from 'node:crypto';
 import fs from 'node:fs';
