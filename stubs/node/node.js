@@ -123,19 +123,26 @@ function ecSigner(signature, text) {
   }
 }
 
-// "00" + r + s + v: the secp256k1 key recovered from the Keccak-256 of the text must own `from`.
-// "01" + public key + DER SM2 signature over the text itself.
+// The address of the key in an SM2 signature "01" + public key + DER SM2 signature over the text
+// itself, once the signature verifies.
+function sm2Signer(signature, text) {
+  const sig = strip0x(signature || '').toLowerCase();
+  const pub = sig.slice(2, 132);
+  if (!sig.startsWith('01') || sig.length <= 132 ||
+    !smCrypto.sm2.doVerifySignature(text, sig.slice(132), pub, { der: true, hash: true })) {
+    throw new RpcError(-32003, 'invalid signature: SM2 signature does not verify');
+  }
+  return addressOfPublicKey(Buffer.from(pub, 'hex'));
+}
+
+// The signer of an EC ("00" + r + s + v) or SM2 ("01" + ...) signature must own `from`.
 function checkSignature(tx, text) {
   const sig = strip0x(tx.signature || '').toLowerCase();
   let signer;
   if (sig.startsWith('00') && sig.length === 132) {
     signer = ecSigner(sig, text);
-  } else if (sig.startsWith('01') && sig.length > 132) {
-    const pub = sig.slice(2, 132);
-    if (!smCrypto.sm2.doVerifySignature(text, sig.slice(132), pub, { der: true, hash: true })) {
-      throw new RpcError(-32003, 'invalid signature: SM2 signature does not verify');
-    }
-    signer = addressOfPublicKey(Buffer.from(pub, 'hex'));
+  } else if (sig.startsWith('01')) {
+    signer = sm2Signer(sig, text);
   } else {
     throw new RpcError(-32003, 'invalid signature: unknown signature format');
   }
@@ -194,7 +201,6 @@ class Chain {
     this.brokerURL = '';
     this.radar = new Map();      // address -> [{source, contracts}]
     this.subscriptions = new Map(); // id -> {event, filter, socket}
-    this.jvmNonce = 0;
   }
 
   async evm() {
@@ -224,13 +230,13 @@ class Chain {
     return c;
   }
 
-  addBlock(record, executeMs) {
+  addBlock(record) {
     const parent = this.blocks[this.blocks.length - 1];
     const number = parent.number + 1;
     const writeTime = nowNs();
     const merkleRoot = keccakHex(Buffer.from(strip0x(record.hash), 'hex'));
     const block = { number, hash: keccakHex(`${number}:${parent.hash}:${merkleRoot}:${writeTime}`), parentHash: parent.hash,
-      writeTime, avgTime: executeMs, merkleRoot, txs: [record.hash] };
+      writeTime, avgTime: record.executeTime, merkleRoot, txs: [record.hash] };
     this.blocks.push(block);
     record.blockNumber = number;
     record.index = 0;
@@ -238,8 +244,11 @@ class Chain {
     return block;
   }
 
+  // The Keccak-256 of the block hashes from genesis up to height.
+  stateHash(height) { return keccakHex(this.blocks.slice(0, height + 1).map((b) => b.hash).join('')); }
+
   finishSnapshot(s) {
-    s.hash = keccakHex(this.blocks.slice(0, s.height + 1).map((b) => b.hash).join(''));
+    s.hash = this.stateHash(s.height);
     s.done = true;
   }
 }
@@ -334,25 +343,19 @@ async function execute(chain, tx, payload, hash, simulate) {
       let address;
       let code = strip0x(payload);
       if (vmType === 'EVM') {
-        const caller = createAddressFromString(from);
-        const before = (await sm.getAccount(caller))?.nonce ?? 0n;
-        const r = await evm.runCall({ caller, data: Buffer.from(code, 'hex'), gasLimit: 100000000n });
+        // runCall raises the caller's nonce itself, so each deploy gets a new address.
+        const r = await evm.runCall({ caller: createAddressFromString(from), data: Buffer.from(code, 'hex'), gasLimit: 100000000n });
         if (r.execResult.exceptionError) throw new RpcError(-32002, revertReason(r.execResult));
-        const account = await sm.getAccount(caller);
-        if (account.nonce === before) { account.nonce += 1n; await sm.putAccount(caller, account); }
         address = r.createdAddress.toString();
         code = Buffer.from(r.execResult.returnValue).toString('hex');
         receipt.ret = '0x' + code;
         receipt.log = logsJson(r.execResult.logs, blockNumber, hash);
       } else {
-        address = '0x' + keccak(`${from}:${chain.jvmNonce}`).subarray(12).toString('hex');
+        address = '0x' + keccak(hash).subarray(12).toString('hex');
         receipt.ret = '0x';
-        apply = () => { chain.jvmNonce += 1; };
       }
       receipt.contractAddress = address;
-      const applyNonce = apply;
       apply = () => {
-        applyNonce();
         chain.contracts.set(address, { address, vmType, code, creator: from, createTime: Date.now(), status: 'normal', deployTx: hash });
       };
     } else if (chain.contracts.has(to) && strip0x(payload) !== '') {
@@ -403,7 +406,7 @@ async function send(chain, method, params) {
     apply();
     record.executeTime = Number((process.hrtime.bigint() - started) / 1000000n);
     chain.txs.set(hash, record);
-    const block = chain.addBlock(record, record.executeTime);
+    const block = chain.addBlock(record);
     chain.receipts.set(hash, receipt);
     publishBlock(chain, block, receipt);
   } catch (e) {
@@ -563,21 +566,13 @@ function joinTopics(list) {
   return result.length !== 0 ? result.slice(0, -1) : result;
 }
 
-function checkSm2Flagged(text, signature) {
-  const sig = strip0x(signature || '').toLowerCase();
-  if (!sig.startsWith('01') || sig.length <= 132 ||
-    !smCrypto.sm2.doVerifySignature(text, sig.slice(132), sig.slice(2, 132), { der: true, hash: true })) {
-    throw new RpcError(-32003, 'invalid signature');
-  }
-}
-
 function mqRegister(chain, meta) {
   if (!meta || !meta.queueName) throw new RpcError(-32602, 'queueName is required');
   let from = String(meta.from || '').toLowerCase();
   if (from.includes('0x')) from = from.slice(2);
   const text = `qname=${meta.queueName}:routingKeys=${joinStrs(meta.routingKeys)}:from=${from}:isVerbose=${meta.isVerbose}` +
     `:fromBlock=${meta.fromBlock}:toBlock=${meta.toBlock}:addresses=${joinStrs(meta.addresses)}:topics=${joinTopics(meta.topics)}`;
-  checkSm2Flagged(text, meta.signature);
+  sm2Signer(meta.signature, text);
   if (chain.queues.has(meta.queueName)) throw new RpcError(-32602, `queue ${meta.queueName} already exists`);
   chain.exchangerExists = true;
   chain.queues.set(meta.queueName, { ...meta, from: addr(from), exchanger: chain.exchanger });
@@ -585,7 +580,7 @@ function mqRegister(chain, meta) {
 }
 
 function mqUnregister(chain, [qname, exchName, from, signature]) {
-  checkSm2Flagged(`${qname}:${exchName}`.replace(/^0x/, ''), signature);
+  sm2Signer(signature, `${qname}:${exchName}`.replace(/^0x/, ''));
   const q = chain.queues.get(qname);
   if (!q) throw new RpcError(-32001, `queue ${qname} not found`);
   if (q.exchanger !== exchName) throw new RpcError(-32602, `queue ${qname} is not bound to ${exchName}`);
@@ -631,8 +626,8 @@ function push(chain, id, sub, data) {
 }
 
 function logMatches(log, filter) {
-  const from = filter.fromBlock && filter.fromBlock !== 'latest' ? parseNumber(filter.fromBlock, { height: () => Infinity }) : 0;
-  const to = filter.toBlock && filter.toBlock !== 'latest' ? parseNumber(filter.toBlock, { height: () => Infinity }) : Infinity;
+  const from = filter.fromBlock && filter.fromBlock !== 'latest' ? parseNumber(filter.fromBlock, null) : 0;
+  const to = filter.toBlock && filter.toBlock !== 'latest' ? parseNumber(filter.toBlock, null) : Infinity;
   if (log.blockNumber < from || log.blockNumber > to) return false;
   const addresses = (filter.addresses || []).map(addr);
   if (addresses.length && !addresses.includes(log.address)) return false;
@@ -697,6 +692,12 @@ function blocksByTime(chain, startTime, endTime) {
   return chain.blocks.filter((b) => b.writeTime >= s && b.writeTime <= e);
 }
 
+function txInBlock(chain, block, index) {
+  const h = block.txs[parseNumber(index, chain)];
+  if (!h) throw new RpcError(-32001, `no transaction ${index} in block ${block.number}`);
+  return txJson(chain.txs.get(h), chain, false);
+}
+
 const txsOf = (chain, blocks) => blocks.flatMap((b) => b.txs.map((h) => chain.txs.get(h)));
 const txTime = (chain, r) => chain.blocks[r.blockNumber].writeTime;
 
@@ -729,16 +730,8 @@ const methods = {
   tx_getTransactionsByTime: (c, p) => txsOf(c, blocksByTime(c, p[0].startTime, p[0].endTime)).map((r) => txJson(r, c, false)),
   tx_getDiscardTransactionsByTime: (c, p) => c.discarded.filter((r) => r.discardTime >= BigInt(p[0].startTime) &&
     r.discardTime <= BigInt(p[0].endTime)).map((r) => txJson(r, c, false)),
-  tx_getTransactionByBlockHashAndIndex: (c, p) => {
-    const h = c.blockByHash(p[0]).txs[parseNumber(p[1], c)];
-    if (!h) throw new RpcError(-32001, `no transaction ${p[1]} in block ${p[0]}`);
-    return txJson(c.txs.get(h), c, false);
-  },
-  tx_getTransactionByBlockNumberAndIndex: (c, p) => {
-    const h = c.block(parseNumber(p[0], c)).txs[parseNumber(p[1], c)];
-    if (!h) throw new RpcError(-32001, `no transaction ${p[1]} in block ${p[0]}`);
-    return txJson(c.txs.get(h), c, false);
-  },
+  tx_getTransactionByBlockHashAndIndex: (c, p) => txInBlock(c, c.blockByHash(p[0]), p[1]),
+  tx_getTransactionByBlockNumberAndIndex: (c, p) => txInBlock(c, c.block(parseNumber(p[0], c)), p[1]),
   tx_getTxAvgTimeByBlockNumber: (c, p) => {
     const txs = txsOf(c, blocksInRange(c, p[0]?.from, p[0]?.to));
     return hex(txs.length ? Math.round(txs.reduce((s, r) => s + r.executeTime, 0) / txs.length) : 0);
@@ -803,7 +796,7 @@ const methods = {
     const span = blocks[blocks.length - 1].writeTime - blocks[0].writeTime;
     return hex(blocks.length > 1 ? span / BigInt(blocks.length - 1) / 1000000n : 0n);
   },
-  block_getGenesisBlock: () => hex(0),
+  block_getGenesisBlock: (c) => hex(c.blocks[0].number),
   block_getChainHeight: (c) => hex(c.height()),
   block_getBlocksByTime: (c, p) => {
     const blocks = blocksByTime(c, p[0].startTime, p[0].endTime);
@@ -843,7 +836,7 @@ const methods = {
   archive_checkSnapshot: (c, p) => {
     const s = snapshotOf(c, p[0]);
     if (!s.done) throw new RpcError(-32001, `snapshot ${p[0]} is still pending`);
-    return s.hash === keccakHex(c.blocks.slice(0, s.height + 1).map((b) => b.hash).join(''));
+    return s.hash === c.stateHash(s.height);
   },
   archive_deleteSnapshot: (c, p) => { snapshotOf(c, p[0]); c.snapshots.delete(String(p[0])); return true; },
   archive_listSnapshot: (c) => [...c.snapshots.values()].filter((s) => s.done).map(manifest),
