@@ -25,7 +25,7 @@ import org.web3j.abi.FunctionEncoder;
 import org.web3j.abi.datatypes.Type;
 
 /**
- * Dralatia SDK的交易类.
+ * SDK的交易类.
  * <p>
  * serlize() gives the transaction JSON, all keys always present:
  * <pre>
