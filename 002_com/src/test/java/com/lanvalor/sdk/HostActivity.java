@@ -20,23 +20,20 @@ import java.util.List;
  */
 public class HostActivity extends Activity implements YMViewDelegate {
     static final String APP_ID = "example-app";
-    /** Optional extras: the placement ids, their width in px (else they fill the column), the wrapper ids. */
+    /** Extras: the placement ids, their width in px (optional, else they fill the column), the wrapper ids. */
     static final String PLACEMENTS = "placements", WIDTH_PX = "widthPx", WRAPPER = "wrapper";
 
     final List<YMPlacementView> placements = new ArrayList<>();
     final List<String> displayed = new ArrayList<>();
-    final List<String> failed = new ArrayList<>();
     ScrollView scrollView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         YMSdk.getInstance().initialize(getApplicationContext(), APP_ID);
-        String[] placementIds = getIntent().hasExtra(PLACEMENTS)
-                ? getIntent().getStringArrayExtra(PLACEMENTS) : new String[]{"site1", "app2"};
+        String[] placementIds = getIntent().getStringArrayExtra(PLACEMENTS);
         int placementWidthPx = getIntent().getIntExtra(WIDTH_PX, ViewGroup.LayoutParams.MATCH_PARENT);
-        String[] wrapperIds = getIntent().hasExtra(WRAPPER)
-                ? getIntent().getStringArrayExtra(WRAPPER) : new String[]{"header1", "footer1"};
+        String[] wrapperIds = getIntent().getStringArrayExtra(WRAPPER);
 
         LinearLayout column = new LinearLayout(this);
         column.setOrientation(LinearLayout.VERTICAL);
@@ -63,6 +60,5 @@ public class HostActivity extends Activity implements YMViewDelegate {
 
     @Override
     public void adDisplayFailed(YMPlacementView ymView, YMException error) {
-        failed.add(error.getMessage());
     }
 }

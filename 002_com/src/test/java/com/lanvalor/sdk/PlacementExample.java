@@ -31,7 +31,7 @@ public class PlacementExample extends SdkTestBase {
         // Builds HostActivity (YMSdk.initialize, two YMPlacementViews, a YMConfigurationView),
         // runs the services that initialize starts (init, config), then lays out the screen.
         show(new String[]{"site1", "app2"}, 0, "header1", "footer1");
-        assertTrue("placements and wrapper shown, events sent", SdkRun.pumpUntil(() ->
+        assertTrue("placements and wrapper shown, events sent", pumpUntil(() ->
                 host.displayed.size() == 2 && wrapper(host) != null
                         && event("v", "site1") != null && event("v", "app2") != null));
 
@@ -61,12 +61,6 @@ public class PlacementExample extends SdkTestBase {
             System.out.println("   " + event);
         }
         System.out.println("== tracking pixels and click trackers it recorded: " + server.getTrackerHits());
-    }
-
-    static YMWrapperView wrapper(HostActivity host) {
-        ViewGroup content = host.findViewById(android.R.id.content);
-        View first = content.getChildAt(0);
-        return first instanceof YMWrapperView ? (YMWrapperView) first : null;
     }
 
     private static void print(View view, String indent) {

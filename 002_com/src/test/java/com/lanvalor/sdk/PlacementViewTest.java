@@ -38,7 +38,7 @@ public class PlacementViewTest extends SdkTestBase {
     @Test
     public void placementShowsAdTextsAndImageFromTemplate() throws Exception {
         YMPlacementView placement = show("site1").placements.get(0);
-        assertTrue(SdkRun.pumpUntil(() -> host.displayed.contains("site1")
+        assertTrue(pumpUntil(() -> host.displayed.contains("site1")
                 && view(placement, "@id/image").getBackground() instanceof LayerDrawable
                 && server.getTrackerHits().contains("/pixel/site1?pv=pv1")));
 
@@ -54,7 +54,7 @@ public class PlacementViewTest extends SdkTestBase {
     @Test
     public void clickOnWebsiteAdOpensTrackerUrlAndOnAppAdOpensStore() throws Exception {
         show("site1", "app2");
-        assertTrue(SdkRun.pumpUntil(() -> host.displayed.size() == 2));
+        assertTrue(pumpUntil(() -> host.displayed.size() == 2));
 
         view(host.placements.get(0), "@id/cta").performClick();
         Intent browser = shadowOf(host).getNextStartedActivity();
@@ -65,13 +65,13 @@ public class PlacementViewTest extends SdkTestBase {
         Intent store = shadowOf(host).getNextStartedActivity();
         assertEquals("market://details?id=com.example.app2", store.getDataString());
         // The app ad's tracker is fetched in the background instead of being opened.
-        assertTrue(SdkRun.pumpUntil(() -> server.getTrackerHits().stream().anyMatch(h -> h.startsWith("/click/app2?pv="))));
+        assertTrue(pumpUntil(() -> server.getTrackerHits().stream().anyMatch(h -> h.startsWith("/click/app2?pv="))));
     }
 
     @Test
     public void viewabilityEventsReachServerOnceViewIsVisible() throws Exception {
         show("site1");
-        assertTrue(SdkRun.pumpUntil(() -> event("v", "site1") != null && event("fv", "site1") != null));
+        assertTrue(pumpUntil(() -> event("v", "site1") != null && event("fv", "site1") != null));
 
         Map<String, String> viewed = event("v", "site1");
         assertEquals("pv1", viewed.get("pvid"));
@@ -82,7 +82,7 @@ public class PlacementViewTest extends SdkTestBase {
     @Test
     public void templateFetchedOnceIsServedFromCache() throws Exception {
         show("site1", "app2");
-        assertTrue(SdkRun.pumpUntil(() -> host.displayed.size() == 2));
+        assertTrue(pumpUntil(() -> host.displayed.size() == 2));
 
         assertEquals(1, requestsStartingWith("GET /templates/"));
         assertNotNull(view(host.placements.get(1), "@id/title"));
@@ -92,7 +92,7 @@ public class PlacementViewTest extends SdkTestBase {
     public void templateThatFailsToDownloadIsNotCachedAndIsFetchedAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         YMSdk.getInstance().initialize(app, HostActivity.APP_ID);
-        SdkRun.runServices();
+        runServices();
         String missing = server.getBaseUrl() + "/templates/missing.xml";
         Intent request = new Intent(app, TemplateDataService.class)
                 .putExtra("com.lanvalor.sdk.extra.PLACEMENT_ID", "site1")
@@ -103,7 +103,7 @@ public class PlacementViewTest extends SdkTestBase {
 
         app.startService(request);
         app.startService(request);
-        SdkRun.runServices();
+        runServices();
         assertEquals(2, requestsStartingWith("GET /templates/missing.xml"));
         assertEquals("value_not_found", TemplateStorage.getInstance().getTemplate(missing));
     }
@@ -119,7 +119,7 @@ public class PlacementViewTest extends SdkTestBase {
             }
         }, new IntentFilter("com.lanvalor.sdk.action.PLACEMENT_DATA_RECEIVED"));
         show("unknown1", "site1");
-        assertTrue(SdkRun.pumpUntil(() -> host.displayed.contains("site1")));
+        assertTrue(pumpUntil(() -> host.displayed.contains("site1")));
 
         YMPlacementView failed = host.placements.get(0);
         assertEquals(2, server.getAdRequests().size());
@@ -133,7 +133,7 @@ public class PlacementViewTest extends SdkTestBase {
     @Config(qualifiers = "xhdpi")
     public void wideContainerGetsWideTemplateAndSendsItsWidthInDip() throws Exception {
         YMPlacementView placement = show(new String[]{"site1"}, 1400).placements.get(0);
-        assertTrue(SdkRun.pumpUntil(() -> host.displayed.contains("site1")));
+        assertTrue(pumpUntil(() -> host.displayed.contains("site1")));
 
         JSONObject request = new JSONObject(server.getAdRequests().get(0).get("req"));
         assertEquals(700, request.getJSONArray("pl").getJSONObject(0).getInt("cwdip"));

@@ -1,35 +1,119 @@
 package com.lanvalor.sdk;
 
-import android.content.Intent;
-import android.view.View;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lanvalor.sdk.model.AssetManager;
+import com.lanvalor.sdk.model.PlacementDataManager;
+import com.lanvalor.sdk.model.TemplateManager;
+import com.lanvalor.sdk.util.YMHash;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import stubs.ads.AdServer;
 
-/** Each test gets a fresh SDK, a stand-in ad server and, through show, a host screen. */
+/**
+ * Each test gets a freshly loaded SDK (it keeps its state in statics), a stand-in ad server that
+ * the SDK's ApiUrls point at and, through show, a host screen. Robolectric's startService only
+ * records the intent, so runServices runs each started IntentService, and the main looper is idled
+ * so that local broadcasts, AsyncTask results and posted work are delivered.
+ */
 abstract class SdkTestBase {
     AdServer server;
     HostActivity host;
 
     @Before
     public void startServer() throws Exception {
-        SdkRun.resetSdk();
-        server = SdkRun.startServer();
+        for (Class<?> owner : new Class<?>[]{YMSdk.class, PlacementDataManager.class, TemplateManager.class,
+                AssetManager.class, TemplateStorage.class, TemplateCache.class, DisplayInfo.class,
+                DeviceInfoProvider.class}) {
+            setStatic(owner, "instance", null);
+        }
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
+        setStatic(SystemReceiver.class, "listeners", new ArrayList<ConfigChangeListener>());
+        AdConfig.creativeTemplates = new HashMap<String, HashMap<Integer, String>>();
+        AdConfig.maxVertScrollTrackCnt = 0;
+        AdConfig.adsRate = 1.0;
+        YMHash.deviceHash = null;
+        YMHash.fontHash = null;
+
+        server = new AdServer();
+        server.start();
+        System.setProperty(AdServer.SERVER_PROPERTY, server.getBaseUrl());
     }
 
     @After
     public void stopServer() {
         if (host != null) {
-            SdkRun.hide(host.placements);
+            // Ends the views' viewability threads, which run while their window is visible.
+            for (YMPlacementView placement : host.placements) {
+                placement.visible = false;
+            }
         }
-        SdkRun.stopServer(server);
+        System.clearProperty(AdServer.SERVER_PROPERTY);
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs every service started so far, and those they start, on this thread; returns their names. */
+    static List<String> runServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> ran = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            @SuppressWarnings({"unchecked", "rawtypes"})
+            ServiceController<?> controller = Robolectric.buildService((Class) type, intent).create();
+            Method onHandleIntent = type.getDeclaredMethod("onHandleIntent", Intent.class);
+            onHandleIntent.setAccessible(true);
+            onHandleIntent.invoke(controller.get(), intent);
+            controller.destroy();
+            ran.add(type.getSimpleName());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ran;
+    }
+
+    /** Runs services and idles the main looper until the condition holds (true) or 10 s pass (false). */
+    static boolean pumpUntil(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            runServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
     }
 
     /** Builds the host screen, runs the SDK's start-up services, then lays the screen out. */
@@ -40,7 +124,7 @@ abstract class SdkTestBase {
             intent.putExtra(HostActivity.WIDTH_PX, widthPx);
         }
         ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class, intent).create();
-        SdkRun.runServices();
+        runServices();
         host = controller.start().resume().visible().get();
         for (YMPlacementView placement : host.placements) {
             placement.onWindowVisibilityChanged(View.VISIBLE);
@@ -68,5 +152,12 @@ abstract class SdkTestBase {
     /** The view an ad's template id (e.g. "@id/title") became in a shown placement. */
     static <T extends View> T view(YMPlacementView placement, String templateId) {
         return placement.findViewById(placement.ymPlacement.viewIds.get(templateId));
+    }
+
+    /** The header/footer wrapper the SDK put around the host's content, or null before it has. */
+    static YMWrapperView wrapper(HostActivity host) {
+        ViewGroup content = host.findViewById(android.R.id.content);
+        View first = content.getChildAt(0);
+        return first instanceof YMWrapperView ? (YMWrapperView) first : null;
     }
 }

@@ -17,11 +17,11 @@ public class WrapperTest extends SdkTestBase {
     @Test
     public void headerAndFooterAreBuiltAroundTheActivityContent() throws Exception {
         show(new String[0], 0, "header1", "footer1");
-        assertTrue(SdkRun.pumpUntil(() -> PlacementExample.wrapper(host) != null
-                && PlacementExample.wrapper(host).getChildAt(0).getBackground() instanceof ColorDrawable));
+        assertTrue(pumpUntil(() -> wrapper(host) != null
+                && wrapper(host).getChildAt(0).getBackground() instanceof ColorDrawable));
 
         ViewGroup content = host.findViewById(android.R.id.content);
-        YMWrapperView wrapper = PlacementExample.wrapper(host);
+        YMWrapperView wrapper = wrapper(host);
         assertEquals(1, content.getChildCount());
         assertSame(host.scrollView, wrapper.getRoot().getChildAt(0));
         YMWrapperPlacementView header = (YMWrapperPlacementView) wrapper.getChildAt(0);

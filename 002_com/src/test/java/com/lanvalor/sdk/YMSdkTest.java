@@ -25,7 +25,7 @@ public class YMSdkTest extends SdkTestBase {
     public void initializeReadsDeviceComputesHashesAndFetchesConfig() throws Exception {
         YMSdk.getInstance().initialize(RuntimeEnvironment.getApplication(), "app-7");
 
-        assertEquals(Arrays.asList("InitializationService", "GetConfigurationService"), SdkRun.runServices());
+        assertEquals(Arrays.asList("InitializationService", "GetConfigurationService"), runServices());
         assertTrue(YMHash.deviceHash.matches("[0-9a-f]{40}"));
         assertTrue(YMHash.fontHash.matches("[0-9a-f]{40}"));
         DeviceInfo device = DeviceInfoProvider.getInstance().copyDeviceInfo();
@@ -42,13 +42,13 @@ public class YMSdkTest extends SdkTestBase {
     public void noPlacementRequestIsSentWithoutTheHashes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         YMSdk.getInstance().initialize(app, "app-7");
-        SdkRun.runServices();
+        runServices();
         YMHash.fontHash = null;
 
         app.startService(new Intent(app, PlacementDataService.class)
                 .putStringArrayListExtra("com.lanvalor.sdk.extra.PLACEMENT_IDS", new ArrayList<>(Arrays.asList("site1")))
                 .putExtra("com.lanvalor.sdk.extra.CONTAINER_WIDTH_PX", 320));
-        assertEquals(Arrays.asList("PlacementDataService"), SdkRun.runServices());
+        assertEquals(Arrays.asList("PlacementDataService"), runServices());
         assertEquals(0, server.getAdRequests().size());
     }
 }
