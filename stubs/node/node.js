@@ -152,6 +152,8 @@ function checkSignature(tx, text) {
 // A private transaction also carries publicSignature: the sender's EC signature over the public
 // form of the same transaction (empty payload; in extra the payload and every user value replaced
 // by the 0x-hex Keccak-256 of its text, publicSignature empty). Returns the real payload.
+// A non-string user value is hashed over JSON.stringify of what arrives; the sender hashed its
+// Gson text, which differs for a whole double (2.0 arrives as 2), so such a value is refused.
 function checkPrivateTransaction(tx) {
   let extra;
   try {
@@ -315,7 +317,10 @@ async function execute(chain, tx, payload, hash, simulate) {
   await sm.checkpoint();
   try {
     if (opcode !== 0) {
-      const c = chain.contract(to);
+      // A missing contract fails the transaction (-32002): on a send, -32001 would make the
+      // client resend it.
+      const c = chain.contracts.get(to);
+      if (!c) throw new RpcError(-32002, `contract ${to} does not exist`);
       if (c.creator !== from) throw new RpcError(-32002, `only the creator ${c.creator} may maintain contract ${to}`);
       receipt.contractAddress = to;
       if (opcode === 1) {
