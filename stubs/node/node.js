@@ -194,7 +194,7 @@ class Chain {
     this.receipts = new Map();   // hash -> receipt object or {error}
     this.pending = new Set();    // hashes whose first receipt query still answers -32001
     this.discarded = [];         // records of refused transactions, with invalidMsg
-    this.contracts = new Map();  // address -> {address, vmType, code, creator, createTime, status, deployTx}
+    this.contracts = new Map();  // address -> {address, vmType, code, creator, createTime, status}
     this.balances = new Map();
     this.snapshots = new Map();  // id -> {filterId, height, hash, date, done, archived}
     this.queues = new Map();     // queueName -> registration
@@ -361,7 +361,7 @@ async function execute(chain, tx, payload, hash, simulate) {
       }
       receipt.contractAddress = address;
       apply = () => {
-        chain.contracts.set(address, { address, vmType, code, creator: from, createTime: Date.now(), status: 'normal', deployTx: hash });
+        chain.contracts.set(address, { address, vmType, code, creator: from, createTime: Date.now(), status: 'normal' });
       };
     } else if (chain.contracts.has(to) && strip0x(payload) !== '') {
       const c = chain.contracts.get(to);
