@@ -894,7 +894,9 @@ const methods = {
 
   radar_registerContract: async (c, p) => {
     const { source, address } = p[0] || {};
-    const contract = c.contract(address);
+    const contract = c.contracts.get(addr(address));
+    // Not -32001: the client would resend the registration until it times out.
+    if (!contract) throw new RpcError(-32602, `contract ${address} does not exist`);
     const compiled = await compile(String(source || ''));
     const hash = keccakHex(`radar:${contract.address}:${source}:${nowNs()}`);
     if (!c.radar.has(contract.address)) c.radar.set(contract.address, []);
