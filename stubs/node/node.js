@@ -7,10 +7,11 @@
 // signature headers of certificate mode.
 //
 // Start (after `npm ci` in this folder):
-//   node stubs/node/node.js --rpc <port> --ws <port> [--tls <caPem> <certPem> <keyPem>]
+//   node stubs/node/node.js --rpc <port> --ws <port> [--tls <caPem> <certPem> <keyPem>] [--tcert]
 // It listens on 127.0.0.1 only, prints `listening <rpcPort> <wsPort>` when ready and runs until
 // killed. With --tls both ports serve TLS with that certificate and ask for a client certificate
-// signed by the CA.
+// signed by the CA. With --tcert every request and websocket handshake must carry the headers of
+// certificate mode; without it, requests with none of them pass unchecked.
 //
 // What a reader must know:
 // - Every account not seen yet holds a balance of 10^9 (INITIAL_BALANCE).
@@ -38,6 +39,7 @@ const argAt = (name, n = 1) => { const i = args.indexOf(name); return i < 0 ? nu
 const rpcPort = Number((argAt('--rpc') || [8081])[0]);
 const wsPort = Number((argAt('--ws') || [10001])[0]);
 const tls = argAt('--tls', 3);
+const tcertRequired = args.includes('--tcert');
 
 // Every account that has not been seen yet holds this genesis allocation.
 const INITIAL_BALANCE = 1000000000n;
@@ -515,7 +517,10 @@ async function issueTCert(publicKeyPem) {
 // SHA256withECDSA).
 function checkCertHeaders(headers, signedText) {
   const { tcert, signature } = headers;
-  if (tcert === undefined && signature === undefined && headers.msg === undefined) return;
+  if (tcert === undefined && signature === undefined && headers.msg === undefined) {
+    if (tcertRequired) throw new RpcError(-32003, 'certificate mode needs the tcert, signature and msg headers');
+    return;
+  }
   if (!tcert || !signature) throw new RpcError(-32003, 'certificate mode needs both tcert and signature headers');
   let spki;
   try {

@@ -54,7 +54,7 @@ public class CertificateAndHttpsTest {
 
     @Test
     public void certificateModeSignsEachRequestWithTheTCertFetchedAtStart() throws Exception {
-        try (StandInNode node = new StandInNode()) {
+        try (StandInNode node = new StandInNode("--tcert")) {
             // Without the TCert of the start-up request the tcert header would be missing and no query would pass.
             DralatiaAPI api = new DralatiaAPI(node.writeProperties(certificates("unique_ec")));
             queriesAndSendAreAccepted(api);
