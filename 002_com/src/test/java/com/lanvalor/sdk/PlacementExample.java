@@ -20,19 +20,21 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Example: a host Activity (HostActivity) embeds the SDK against the stand-in ad server, under
  * Robolectric. It runs the services the SDK starts and prints what the server received, what was
- * bound into each placement, the header/footer wrapper built around the screen, and the events
- * the server recorded.
+ * bound into each placement, the countdown shown, the sprite's frame before and after the screen
+ * scrolls, the header/footer wrapper built around the screen, and the events the server recorded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlacementExample extends SdkTestBase {
 
     @Test
     public void run() throws Exception {
-        // Builds HostActivity (YMSdk.initialize, two YMPlacementViews, a YMConfigurationView),
+        // Builds HostActivity (YMSdk.initialize, four YMPlacementViews, a YMConfigurationView),
         // runs the services that initialize starts (init, config), then lays out the screen.
-        show(new String[]{"site1", "app2"}, 0, "header1", "footer1");
+        show(new String[]{"site1", "app2", "sprite1", "countdown90"}, 0, "header1", "footer1");
+        YMPlacementView sprite = host.placements.get(2);
+        YMPlacementView countdown = host.placements.get(3);
         assertTrue("placements and wrapper shown, events sent", pumpUntil(() ->
-                host.displayed.size() == 2 && wrapper(host) != null
+                host.displayed.size() == 4 && wrapper(host) != null && !sprite(sprite).equals("no image")
                         && event("v", "site1") != null && event("v", "app2") != null));
 
         System.out.println("== requests the stand-in received:");
@@ -47,6 +49,17 @@ public class PlacementExample extends SdkTestBase {
             System.out.println("== placement " + placement.ymPlacement.placementId + " shows:");
             print(placement, "   ");
         }
+        System.out.println("== countdown90 shows the time left (days:hours:minutes:seconds): " + countdown(countdown));
+        int[] location = new int[2];
+        sprite.getLocationOnScreen(location);
+        System.out.println("== sprite1 at y " + location[1] + " of a " + DisplayInfo.getInstance().getHeightPixels()
+                + " px screen shows " + sprite(sprite));
+        host.scrollView.scrollTo(0, host.scrollView.getChildAt(0).getHeight());
+        long settled = System.currentTimeMillis() + 500;
+        pumpUntil(() -> System.currentTimeMillis() > settled);
+        sprite.getLocationOnScreen(location);
+        System.out.println("   after the screen scrolls to its end, at y " + location[1] + " it shows " + sprite(sprite));
+
         YMWrapperView wrapper = wrapper(host);
         System.out.println("== wrapper around the activity's content: " + describe(wrapper) + ", holding "
                 + describe(wrapper.getRoot().getChildAt(0)));
@@ -73,6 +86,8 @@ public class PlacementExample extends SdkTestBase {
                 Drawable layer = ((LayerDrawable) background).getDrawable(1);
                 image = "image " + ((BitmapDrawable) layer).getBitmap().getWidth() + "x"
                         + ((BitmapDrawable) layer).getBitmap().getHeight() + " px with rounded corners and shadow";
+            } else if (((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+                image = "sprite image " + ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().getHeight() + " px high";
             }
             System.out.println(indent + describe(view) + " " + image);
         }

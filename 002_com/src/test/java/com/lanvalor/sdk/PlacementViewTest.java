@@ -15,8 +15,11 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -86,6 +89,23 @@ public class PlacementViewTest extends SdkTestBase {
 
         assertEquals(1, requestsStartingWith("GET /templates/"));
         assertNotNull(view(host.placements.get(1), "@id/title"));
+    }
+
+    @Test
+    public void abTestPlacementsGetTheFirstTemplateSeenForTheirTestWhateverTheirWidth() throws Exception {
+        show("ab1");
+        assertTrue(pumpUntil(() -> host.displayed.contains("ab1")));
+        YMPlacementView wide = new YMPlacementView(host, "ab2", host);
+        host.placements.add(wide);
+        ((ViewGroup) host.placements.get(0).getParent()).addView(wide, new LinearLayout.LayoutParams(700, ViewGroup.LayoutParams.WRAP_CONTENT));
+        wide.onWindowVisibilityChanged(View.VISIBLE);
+        assertTrue(pumpUntil(() -> host.displayed.contains("ab2")));
+
+        // 700 dip would take the wide template; the test's first template, the narrow one, is kept.
+        assertEquals(700, new JSONObject(server.getAdRequests().get(1).get("req")).getJSONArray("pl").getJSONObject(0).getInt("cwdip"));
+        assertEquals(0, requestsStartingWith("GET /templates/wide.xml"));
+        assertNotNull(view(wide, "@id/body"));
+        assertFalse(wide.ymPlacement.viewIds.containsKey("@id/texts"));
     }
 
     @Test

@@ -4,10 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.lanvalor.sdk.model.AssetManager;
 import com.lanvalor.sdk.model.PlacementDataManager;
@@ -17,6 +22,7 @@ import com.lanvalor.sdk.util.YMHash;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +44,9 @@ import stubs.ads.AdServer;
  * so that local broadcasts, AsyncTask results and posted work are delivered.
  */
 abstract class SdkTestBase {
+    /** The colours of the stand-in's sprite frames, top to bottom. */
+    static final List<Integer> FRAME_COLOURS = Arrays.asList(0xFFFF0000, 0xFFFFFF00, 0xFF00FF00, 0xFF0000FF, 0xFFFF00FF);
+
     AdServer server;
     HostActivity host;
 
@@ -159,5 +168,33 @@ abstract class SdkTestBase {
         ViewGroup content = host.findViewById(android.R.id.content);
         View first = content.getChildAt(0);
         return first instanceof YMWrapperView ? (YMWrapperView) first : null;
+    }
+
+    /** The text of a countdown placement's TextViews @id/3001 to @id/3007, e.g. "01:02:03:04". */
+    static String countdown(YMPlacementView placement) {
+        StringBuilder text = new StringBuilder();
+        for (int id = 3001; id <= 3007; id++) {
+            text.append(((TextView) view(placement, "@id/" + id)).getText());
+        }
+        return text.toString();
+    }
+
+    /**
+     * What a scrolling-sprite placement shows: for format 14 ("sprite…") the frame whose colour its
+     * image has, for 15 and 16 how far its sprite is scrolled, of the sprite's height.
+     */
+    static String sprite(YMPlacementView placement) {
+        ImageView image = view(placement, "@id/1001");
+        if (!(image.getDrawable() instanceof BitmapDrawable)) {
+            return "no image";
+        }
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        return placement.ymPlacement.placementId.startsWith("sprite")
+                ? "frame " + FRAME_COLOURS.indexOf(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2))
+                : "offset " + ((ScrollView) view(placement, "@id/3")).getScrollY() + " of " + spriteHeight(placement);
+    }
+
+    static int spriteHeight(YMPlacementView placement) {
+        return ((BitmapDrawable) ((ImageView) view(placement, "@id/1001")).getDrawable()).getBitmap().getHeight();
     }
 }
