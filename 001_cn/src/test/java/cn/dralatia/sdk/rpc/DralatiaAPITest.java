@@ -25,6 +25,7 @@ import cn.dralatia.sdk.rpc.returns.BlockReturn;
 import cn.dralatia.sdk.rpc.returns.CompileReturn;
 import cn.dralatia.sdk.rpc.returns.NodeInfoReturn;
 import cn.dralatia.sdk.rpc.returns.ReceiptReturn;
+import cn.dralatia.sdk.rpc.returns.SingleValueReturn;
 import cn.dralatia.sdk.rpc.returns.StdReturn;
 import cn.dralatia.sdk.websocket.params.LogsParam;
 import cn.dralatia.sdk.websocket.returns.SingEventDataReturn;
@@ -382,6 +383,14 @@ public class DralatiaAPITest {
         for (int i = 0; i < 4; i++) {
             assertEquals(0, twoNodes.sendTx(transfer(1)).getRawcode());
         }
+    }
+
+    @Test
+    public void failedReplyWithNothingAfterTheErrorMarkerIsRead() {
+        SingleValueReturn reply = new SingleValueReturn("{\"jsonrpc\":\"2.0\",\"namespace\":\"global\",\"id\":1,"
+                + "\"code\":-32002,\"message\":\"invalid transaction error msg:\"}");
+        assertFalse(reply.isSuccess());
+        assertEquals("", reply.getResult());
     }
 
     @Test

@@ -56,7 +56,7 @@ public abstract class StdReturn {
                 // second one, while message keeps the full text. For example "x error msg: bad"
                 // gives " bad".
                 if (message.contains("error msg:")){
-                    result = message.split("error msg:")[1];
+                    result = message.split("error msg:", -1)[1];
                 }else{
                     result = message;
                 }
