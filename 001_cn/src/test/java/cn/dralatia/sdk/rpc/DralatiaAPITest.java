@@ -280,6 +280,8 @@ public class DralatiaAPITest {
         String signature = new UnRegParam("q1", exchanger).signWithSM2(sm2, PWD);
         assertEquals("true", api.unregisterQueue("q1", exchanger, from, signature, 1));
         assertFalse(api.getAllQueueNames(1).contains("q1"));
+        // An EC account cannot sign a queue: build fails instead of returning it unsigned.
+        assertThrows(RuntimeException.class, () -> new MQParam.Builder().regQueueName("q2").setFrom(address).build(account, PWD));
     }
 
     @Test

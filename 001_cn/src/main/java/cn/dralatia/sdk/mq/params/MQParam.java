@@ -172,7 +172,7 @@ public class MQParam implements Params {
             try {
                 signWithSM2(accountJSON, password);
             } catch (Exception e) {
-                return param;
+                throw new RuntimeException("MQParam sign error.", e);
             }
             return param;
         }
