@@ -93,7 +93,7 @@ public class HmEncryptionAPI {
     public boolean ReceiverVerify(BigInteger hmtransferamount, BigInteger ecctransferamount, ECPrivateKey privateKey, HmPublicKey Hmpublickey) {
         byte[] eccbyte = ecctransferamount.toByteArray();
         BigInteger detransferamount = null;
-        // Decryption errors are only logged, and detransferamount then stays null.
+        // Decryption errors are logged and fail the verification.
         try {
             Cipher decrypter = Cipher.getInstance("ECIES", "BC");  //使用椭圆曲线加密
             decrypter.init(Cipher.DECRYPT_MODE, privateKey);
@@ -101,6 +101,7 @@ public class HmEncryptionAPI {
             detransferamount = new BigInteger(1, detransferamountbyte);
         } catch (Exception e) {
             logger.error(e);
+            return false;
         }
         //同态判断,得到和hmtransferamount相同长度的密文,再判断
         BigInteger hmtransferamountCompare = HmCryptor.HmEnCryption(detransferamount, Hmpublickey);

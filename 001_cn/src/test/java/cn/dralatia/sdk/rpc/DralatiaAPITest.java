@@ -410,6 +410,8 @@ public class DralatiaAPITest {
         assertTrue(hm.NodeVerify(paid.getHmtransferAmount(), paid.getHmRemainAmount(), all, hmKey));
         assertFalse(hm.NodeVerify(paid.getHmtransferAmount(), paid.getHmtransferAmount(), all, hmKey));
         assertTrue(hm.ReceiverVerify(paid.getHmtransferAmount(), paid.getEccTransferAmount(), (ECPrivateKey) receiver.getPrivate(), hmKey));
+        ECPrivateKey other = (ECPrivateKey) generator.generateKeyPair().getPrivate();
+        assertFalse(hm.ReceiverVerify(paid.getHmtransferAmount(), paid.getEccTransferAmount(), other, hmKey));
     }
 
     @Test
