@@ -74,10 +74,9 @@ public class ApiProperities {
     /**
      * Reads settings from a properties file. An absolute path is opened from the file system; any
      * other path is looked up as a class-path resource. Any failure, including a missing file or a
-     * bad number, is only logged. The object is still built: fields assigned before the failure
-     * keep their values, and the rest keep Java defaults (null, 0, false).
+     * bad number, is logged and thrown to the caller.
      */
-    public ApiProperities(String properitiesPath) {
+    public ApiProperities(String properitiesPath) throws Exception {
         try {
             InputStream in = null;
             if(Utils.isAbsolutePath(properitiesPath)) {
@@ -87,12 +86,16 @@ public class ApiProperities {
             }
             if (in == null) {
                 // FileInputStream throws instead of returning null, so this only fires for a
-                // class-path resource that is not found. The catch below swallows it as well.
+                // class-path resource that is not found. The catch below rethrows it as well.
                 throw new PathException(1, null);
             }
 
             Properties properties = new Properties();
-            properties.load(in);
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
             String node = properties.getProperty("node");
             // Stored straight away, so these two are kept even if a later step fails.
             jsonRpcPort = properties.getProperty("jsonRpcPort");
@@ -151,9 +154,7 @@ public class ApiProperities {
             useCFCA = Boolean.parseBoolean(CFCA);
             this.sendTcert = tcert;
             // Integer.parseInt throws on null or non-numeric text. A missing polling, resendTime
-            // or reConnectTime key therefore stops here. Ports, sendTcert and useCFCA are already
-            // set by then, but node, namespace, certificate paths, TLS settings and timeouts are
-            // never assigned.
+            // or reConnectTime key therefore fails the constructor here.
             this.firstPollingInterval = Integer.parseInt(firstPollingInterval);
             this.firstPollingTimes = Integer.parseInt(firstPollingTimes);
             this.secondPollingInterval = Integer.parseInt(secondPollingInterval);
@@ -171,7 +172,7 @@ public class ApiProperities {
             this.tlspeerCert = properties.getProperty("tlspeerCert");
             this.tlspeerPriv = properties.getProperty("tlspeerPriv");
             // A timeout key that is present but holds non-numeric text is not replaced by the
-            // default. Parsing fails and the fields after it stay unset.
+            // default. Parsing fails and the constructor throws.
             this.readTimeoutInHttpRm = Integer.parseInt(readTimeoutInHttpRm);
             this.writeTimeoutInHttpRm = Integer.parseInt(writeTimeoutInHttpRm);
             this.connectTimeoutInHttpRm = Integer.parseInt(connectTimeoutInHttpRm);
@@ -181,6 +182,7 @@ public class ApiProperities {
             this.heartbeatInterval = Integer.parseInt(heartbeatInterval);
         } catch (Exception e) {
             logger.error("read properties error ", e);
+            throw e;
         }
 
     }

@@ -15,6 +15,7 @@ import cn.dralatia.sdk.HmEncryption.HmKeyGeneration.HmPublicKey;
 import cn.dralatia.sdk.Handler.AsyncHandler;
 import cn.dralatia.sdk.StandInNode;
 import cn.dralatia.sdk.exception.ParamErrorException;
+import cn.dralatia.sdk.exception.PathException;
 import cn.dralatia.sdk.mq.params.MQParam;
 import cn.dralatia.sdk.mq.params.UnRegParam;
 import cn.dralatia.sdk.rpc.Transaction.PrivateTransaction;
@@ -124,6 +125,7 @@ public class DralatiaAPITest {
         assertEquals("0x1", fromFile.getChainHeight().getResult());
         assertEquals(node.rpcPort, fromFile.getNodes().get(0).getPort());
         assertThrows(ParamErrorException.class, () -> new DralatiaAPI(node.writeProperties("resendTime", "-1")));
+        assertThrows(PathException.class, () -> new DralatiaAPI("missing.properties"));
     }
 
     @Test
