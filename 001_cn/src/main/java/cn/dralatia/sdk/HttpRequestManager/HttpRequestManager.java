@@ -328,11 +328,12 @@ public class HttpRequestManager {
         try {
             response = this.httpClient.newCall(req).execute();
         } catch (IOException e) {
-            // A network failure marks this node down before throwing. No reconnect thread is
-            // started here.
+            // A network failure marks this node down and starts its reconnect thread before
+            // throwing.
             for (Node node : this.nodes) {
                 if (node.Url.equals(requestUrl)) {
                     node.Status = false;
+                    runNodeReconnect(this.nodes.indexOf(node));
                     break;
                 }
             }

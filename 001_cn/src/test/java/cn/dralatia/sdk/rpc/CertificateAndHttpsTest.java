@@ -1,6 +1,7 @@
 package cn.dralatia.sdk.rpc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import cn.dralatia.sdk.StandInNode;
@@ -9,8 +10,13 @@ import cn.dralatia.sdk.rpc.returns.ReceiptReturn;
 import cn.dralatia.sdk.rpc.returns.SingleValueReturn;
 import cn.dralatia.sdk.websocket.WebSocketAsyncHandler;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import net.sf.json.JSONObject;
@@ -65,6 +71,39 @@ public class CertificateAndHttpsTest {
             // An SM2 unique key signs with SM2, and with CFCA the ECert signs directly, with no TCert.
             queriesAndSendAreAccepted(new DralatiaAPI(node.writeProperties(certificates("unique_sm2"))));
             queriesAndSendAreAccepted(new DralatiaAPI(node.writeProperties(certificates("unique_ec", "CFCA", "true"))));
+        }
+    }
+
+    @Test
+    public void nodeDownAtATCertRequestIsReconnected() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        try (StandInNode node = new StandInNode()) {
+            // With CFCA nothing is sent at start, so getTCert is the first request to the node, which does not listen yet.
+            DralatiaAPI api = new DralatiaAPI(node.writeProperties(certificates("unique_ec", "CFCA", "true", "jsonRpcPort", "[" + port + "]")));
+            api.setRequestNode(1);
+            assertThrows(RuntimeException.class, () -> api.getTCert("certs/unique_ec.pub", "certs/unique_ec.key", 1));
+            byte[] height = "{\"jsonrpc\":\"2.0\",\"namespace\":\"global\",\"id\":1,\"code\":0,\"result\":\"0x7\"}".getBytes(StandardCharsets.UTF_8);
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(200, height.length);
+                exchange.getResponseBody().write(height);
+                exchange.close();
+            });
+            server.start();
+            try {
+                // Once it listens, the reconnect marks it up again and requests reach it.
+                String result = null;
+                for (int i = 0; i < 100 && !"0x7".equals(result); i++) {
+                    Thread.sleep(100);
+                    result = api.getChainHeight().getResult();
+                }
+                assertEquals("0x7", result);
+            } finally {
+                server.stop(0);
+            }
         }
     }
 
