@@ -2734,9 +2734,10 @@ public class DralatiaAPI {
         for (int i = 0; i < resendTimes; i++) {
             Boolean resendFlag = false;
             String resultString = httpRM.SyncRequest(apiRequest, HttpRequestManager.RequestMethod.POST, specificUrl);
-            // The reply must be a JSON array. Its positions are matched to txSimulate by index, so
-            // element k is taken as the answer for the k-th transaction.
-            JSONArray resultReturn = JSONArray.fromObject(resultString);
+            // The node replies with a JSON array, but a failed request yields one error object, read
+            // as a one-element array. Positions are matched to txSimulate by index, so element k
+            // is taken as the answer for the k-th transaction.
+            JSONArray resultReturn = JSONArray.fromObject(resultString.startsWith("{") ? "[" + resultString + "]" : resultString);
             for (int idIndex = 0; idIndex < resultReturn.size(); idIndex++) {
                 singleValueReturn = new SingleValueReturn(resultReturn.get(idIndex).toString());
                 // Simulated entries are wrapped as they came back, whatever their code, and never

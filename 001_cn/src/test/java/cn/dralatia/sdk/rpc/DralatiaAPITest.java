@@ -387,6 +387,9 @@ public class DralatiaAPITest {
         for (int i = 0; i < 4; i++) {
             assertEquals(0, twoNodes.sendTx(transfer(1)).getRawcode());
         }
+        // A batch for the node that is down fails its transactions instead of throwing.
+        assertFalse(twoNodes.sendBatch(new ArrayList<>(Arrays.asList(transfer(1))),
+                new ArrayList<>(Arrays.asList(MethodType.SENDTRANSACTION)), 1, false).get(0).isSuccess());
     }
 
     @Test
