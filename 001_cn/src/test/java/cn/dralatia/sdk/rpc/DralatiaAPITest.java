@@ -213,6 +213,7 @@ public class DralatiaAPITest {
         String publicView = api.getTxByHash(receipt.getTxHash()).getResult();
         assertTrue(privateView.contains(call("set", new Uint256(7)).substring(2)));
         assertFalse(publicView.contains(call("set", new Uint256(7)).substring(2)));
+        assertEquals(receipt.getTxHash(), api.getTransactionReceipt(receipt.getTxHash(), 1, true).getTxHash());
     }
 
     @Test
