@@ -18,9 +18,9 @@ public class ParamErrorException extends Exception {
         this.previous = previous;   //前一个异常的信息
     }
 
-    // 默认换行符是/n
+    // 默认换行符是\n
     public String traceBack() {
-        return traceBack("/n");
+        return traceBack("\n");
     }
 
     // 开发者可选择其他换行符

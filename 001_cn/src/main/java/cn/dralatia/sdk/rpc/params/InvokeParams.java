@@ -55,7 +55,7 @@ public class InvokeParams implements Params {
                 "\"to\": \"" + this.to + "\"," +
                 "\"payload\":\"" + this.payload + "\"," +
                 "\"timestamp\": \"" + String.valueOf(timestamp) + "\"," +
-                "\"nonce\": " + String.valueOf(nonce) + "," +
+                "\"nonce\": " + String.valueOf(nonce) +
                 "}";
     }
 

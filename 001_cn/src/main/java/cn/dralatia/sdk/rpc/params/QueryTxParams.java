@@ -31,7 +31,7 @@ public class QueryTxParams implements Params {
     @Override
     public String serlizeByString() {
         return "{\"from\": \"" + this.from + "\"," +
-                "\"to\": \"" + this.to + "\"," +
+                "\"to\": \"" + this.to + "\"" +
                 "}";
     }
 
