@@ -33,6 +33,7 @@ import cn.dralatia.sdk.websocket.returns.SingEventDataReturn;
 import cn.dralatia.sdk.websocket.type.WebSocketEvent;
 
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -374,7 +375,7 @@ public class DralatiaAPITest {
     @Test
     public void nodeThatIsDownIsMarkedAndSkipped() throws Exception {
         int deadPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             deadPort = socket.getLocalPort();
         }
         DralatiaAPI twoNodes = new DralatiaAPI(node.writeProperties("node", "{\"nodes\":[\"127.0.0.1\",\"127.0.0.1\"]}",
