@@ -239,7 +239,7 @@ public abstract class BaseTask implements Runnable {
 
     /**
      * Runs c at most 3 times, 3 s apart. A TaskException is rethrown at once without retry. After
-     * the third failure the last exception is rethrown.
+     * the third failure the last exception is rethrown. A cancel ends it with a TaskException.
      */
     protected final void runWithRetry(Callable c) throws Exception {
         int retry = 0;
@@ -258,6 +258,7 @@ public abstract class BaseTask implements Runnable {
                     throw t;
             }
         }
+        throw new TaskException(DetailedState.FINISHED_CANCEL, null);
     }
 
     /**
@@ -309,11 +310,12 @@ public abstract class BaseTask implements Runnable {
     }
 
     /**
-     * Needs a started task. Clearing workerThread lets start run again.
+     * Returns at once when no worker was started. Clearing workerThread lets start run again.
      */
     public void await() {
         try {
-            workerThread.join();
+            if (workerThread != null)
+                workerThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -499,9 +499,7 @@ public abstract class TransferTask extends AuthBaseTask {
         // Time is measured from the start of the transfer loop, not including preparation, and
         // onStateChanged uses it for speed.
         elapsedTime = System.currentTimeMillis() - startTime;
-        if (session.getState() != null) {
-            setServerUrl(session.getState());
-        }
+        setServerUrl(session.getState());
 	}
 
     private void waitForNetwork() {

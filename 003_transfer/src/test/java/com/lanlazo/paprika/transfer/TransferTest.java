@@ -2,6 +2,7 @@ package com.lanlazo.paprika.transfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import com.lanlazo.paprika.transfer.http.LocalServerTransfer;
 import com.lanlazo.paprika.transfer.http.OkHttpTransfer;
+import com.lanlazo.paprika.transfer.info.ClientInfo;
+import com.lanlazo.paprika.transfer.session.TransferInfo;
 
 import stubs.transfer.TransferServer;
 
@@ -170,6 +173,47 @@ public class TransferTest {
         assertTrue(sent.list.toString(), sent.has(1, 258));
         // the held session request is closed, not left to run out the stand-in's 20 s hold
         assertTrue("cancel waited for the held request", System.currentTimeMillis() - cancelled < 10000);
+    }
+
+    @Test
+    public void cancelWhileTheApiServerIsRetriedEndsWithoutAKey() throws Exception {
+        DownloadTask download = new DownloadTask(context, "123456", received);
+        Events got = new Events();
+        download.setOnTaskListener(got);
+        URL down = freeUrl("/api/v1/");
+        download.setOptionValues(down::toString);
+        download.start();
+        // the first request is refused; cancel during the wait before the next one
+        idleUntil(() -> got.has(10, TransferTask.DetailedState.PREPARING_REQUEST_KEY));
+        Thread.sleep(500);
+        download.cancel();
+        idleUntil(got::finished);
+        assertTrue(got.list.toString(), got.has(1, 258));
+        assertFalse(got.list.toString(), got.has(10, TransferTask.DetailedState.PREPARING_UPDATED_KEY));
+    }
+
+    @Test
+    public void cancelBeforeAnySessionAnswerReportsCancel() throws Exception {
+        Events sent = start(new UploadTask(context, Arrays.asList(new UploadTask.FileEntry(file("a.bin", 100, 1500000000L), null)), true));
+        idleUntil(sent::finished);
+        // the transfer server cannot be reached
+        DownloadTask download = new DownloadTask(context, sent.key, received) {
+            @Override
+            protected TransferInfo createSession(String key) {
+                return new TransferInfo(key) {
+                    @Override
+                    public void sendRequest(String command, ClientInfo clientInfo) throws IOException {
+                        throw new ConnectException("refused");
+                    }
+                };
+            }
+        };
+        Events got = start(download);
+        idleUntil(() -> got.has(10, TransferTask.DetailedState.PREPARING_REQUEST_MODE));
+        Thread.sleep(500);
+        download.cancel();
+        idleUntil(got::finished);
+        assertTrue(got.list.toString(), got.has(1, 258));
     }
 
     @Test
