@@ -70,8 +70,10 @@ public class UploadTask extends TransferTask {
     {
         List entries = new ArrayList();
         if (file.isDirectory()) {
+            // A directory the app cannot read lists as null and adds nothing.
+            File[] children = file.listFiles();
             // An empty directory gets a placeholder file so that it is still transferred
-            if (file.listFiles().length == 0) {
+            if (children != null && children.length == 0) {
                 try {
                     new File(file, ".empty").createNewFile();
                     file.listFiles();
@@ -80,8 +82,8 @@ public class UploadTask extends TransferTask {
                 }
             }
             // The directory is listed again so that the placeholder created above is included.
-            File[] children = file.listFiles();
-            int j = children.length;
+            children = file.listFiles();
+            int j = children != null ? children.length : 0;
             for (int k = 0; k < j; ++k) {
                 File child = children[k];
                 entries.addAll(collectFileEntries(child, (path != null ? path : file.getName()) + '/' + child.getName()));

@@ -217,6 +217,18 @@ public class TransferTest {
     }
 
     @Test
+    public void aFolderTheAppCannotReadAddsNoFile() throws Exception {
+        File locked = new File(folder.newFolder("locked").getPath()) {
+            @Override
+            public File[] listFiles() {
+                return null;
+            }
+        };
+        UploadTask upload = new UploadTask(context, new File[]{file("a.txt", 10, 1500000000L), locked});
+        assertEquals(1, upload.files2.size());
+    }
+
+    @Test
     public void wrongKeyEndsWithNoExistKey() throws Exception {
         Events got = start(new DownloadTask(context, "no such key", received));
         idleUntil(got::finished);
