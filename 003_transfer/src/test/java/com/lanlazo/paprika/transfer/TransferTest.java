@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -39,6 +40,7 @@ import com.lanlazo.paprika.transfer.http.LocalServerTransfer;
 import com.lanlazo.paprika.transfer.http.OkHttpTransfer;
 import com.lanlazo.paprika.transfer.info.ClientInfo;
 import com.lanlazo.paprika.transfer.session.TransferInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import stubs.transfer.TransferServer;
 
@@ -305,5 +307,25 @@ public class TransferTest {
         });
         assertArrayEquals(expected, bytes(put));
         assertEquals(a.lastModified(), put.lastModified());
+    }
+
+    @Test
+    public void uploadResumeSendsAContentRangeThatEndsAtTheLastByte() throws Exception {
+        File a = file("a.bin", 30000, 1500000000L);
+        String[] range = new String[1];
+        HttpServer peer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        peer.createContext("/", ex -> {
+            range[0] = ex.getRequestHeaders().getFirst("Content-Range");
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        peer.start();
+        try {
+            new OkHttpTransfer().upload(a, 10000, new URL("http://127.0.0.1:" + peer.getAddress().getPort() + "/123/0"));
+        } finally {
+            peer.stop(0);
+        }
+        assertEquals("bytes 10000-29999/30000", range[0]);
     }
 }

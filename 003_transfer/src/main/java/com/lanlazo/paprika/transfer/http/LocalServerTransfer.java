@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -107,7 +108,7 @@ public final class LocalServerTransfer extends Transfer {
                 if (range_start > 0) {
                     resp.setStatusCode(HttpStatus.SC_PARTIAL_CONTENT);
                     long filelen = file.length();
-                    resp.setHeader("Content-Range", String.format("bytes %d-%d/%d", range_start, filelen, filelen));
+                    resp.setHeader("Content-Range", String.format("bytes %d-%d/%d", range_start, filelen - 1, filelen));
                 } else {
                     resp.setStatusCode(HttpStatus.SC_OK);
                 }
@@ -192,8 +193,9 @@ public final class LocalServerTransfer extends Transfer {
             int port = 80;
             if (u.getPort() != -1) port = u.getPort();
             try {
-                serverSocket = new ServerSocket(port);
+                serverSocket = new ServerSocket();
                 serverSocket.setReuseAddress(true);
+                serverSocket.bind(new InetSocketAddress(port));
                 // accept() gives up after 10 s with a SocketTimeoutException, which is rethrown
                 // undeclared.
                 serverSocket.setSoTimeout(10 * 1000);

@@ -52,10 +52,14 @@ public final class OkHttpTransfer extends Transfer {
                 if (!response.isRedirect()) break;
                 String redir = response.header("Location");
                 if (redir == null) break;
-                u = new URL(redir);
+                response.body().close();
+                u = new URL(u, redir);
             }
 
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            if (!response.isSuccessful()) {
+                response.body().close();
+                throw new IOException("Unexpected code " + response);
+            }
 
             // Without a usable Content-Range header the body is written from offset 0 even when
             // start > 0, which truncates the file.
@@ -79,7 +83,9 @@ public final class OkHttpTransfer extends Transfer {
             }
 
             String lastModified = response.header("Last-Modified");
-            if (lastModified != null && !target.setLastModified(parseDate(lastModified))) {
+            // A missing or unparsable header leaves the file time untouched.
+            long mtime = lastModified != null ? parseDate(lastModified) : 0;
+            if (mtime > 0 && !target.setLastModified(mtime)) {
                 Log.e(getClass().getName(), "set modified time error: " + target.getPath());
             }
         } catch (Throwable t) {
@@ -96,7 +102,7 @@ public final class OkHttpTransfer extends Transfer {
         long filelen = file.length();
         // Content-Range is sent only when resuming. With offset 0 the whole file is sent.
         if (offset > 0) {
-            reqBuilder.header("Content-Range", String.format("bytes %d-%d/%d", offset, filelen, filelen));
+            reqBuilder.header("Content-Range", String.format("bytes %d-%d/%d", offset, filelen - 1, filelen));
         }
         final MediaType mediaType = MediaType.parse("application/octet-stream");
         reqBuilder.put(new RequestBody() {
@@ -123,6 +129,7 @@ public final class OkHttpTransfer extends Transfer {
         this.call = client.newCall(request);
         Response response = this.call.execute();
         this.statusCode = response.code();
+        response.body().close();
         if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
     }
 

@@ -65,19 +65,19 @@ public abstract class Transfer {
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
                     new FileOutputStream(target, range_start > 0),
                     8192);
-            long curPos = range_start;
+            long curPos = range_start, total = contentLength < 0 ? -1 : range_start + contentLength;
             try {
                 byte[] buf = new byte[2048];
                 int readed;
 
                 // Reported once before any data, so the listener sees the starting position. total
                 // may be -1.
-                if (listener != null) listener.onProgress(target, range_start, contentLength);
+                if (listener != null) listener.onProgress(target, range_start, total);
 
                 while ((readed = is.read(buf, 0, buf.length)) >= 0) {
                     bufferedOutputStream.write(buf, 0, readed);
                     curPos += readed;
-                    if (listener != null) listener.onProgress(target, curPos, contentLength);
+                    if (listener != null) listener.onProgress(target, curPos, total);
                 }
             } finally {
                 // Also closes the caller's input stream.
