@@ -177,7 +177,7 @@ public class PlacementView implements ViewTreeObserver.OnGlobalLayoutListener {
 					String attrName=(String)attrNames.next();
 					if (attrName.equals("ym:padding")) {
 						int isZero = viewCustomizations.getInt(attrName);
-						if (isZero==0) {resetSpacing(baseView);}
+						if (isZero==0) {resetSpacing(view);}
 					} else if (attrName.equals("ym:display")) {
 						int isInvisible = viewCustomizations.getInt(attrName);
 						if (isInvisible==0)	{

@@ -341,7 +341,7 @@ class ViewAttributes {
 
     /**
      * Returns pixels, or the negative MATCH_PARENT/WRAP_CONTENT constants. At density 2, "10dp"
-     * gives 20 and a bare "10" gives 10 unscaled.
+     * gives 20 and "10px" or a bare "10" gives 10 unscaled.
      */
     public static int parseDimension(String value, float density) throws NumberFormatException {
         if (value.equals("match_parent")) {
@@ -374,7 +374,7 @@ class ViewAttributes {
         if (dpIdx != -1) {
             intStr = value.substring(0, dpIdx).trim();
             nativeDPI = Float.parseFloat(intStr);
-            return (int) Math.round(density * nativeDPI.floatValue());
+            return (int) Math.round(nativeDPI.floatValue());
         }
         return (int) Math.round(Float.parseFloat(value));
     }

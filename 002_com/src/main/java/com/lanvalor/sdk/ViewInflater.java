@@ -127,7 +127,7 @@ class ViewInflater {
                     String longEndViewName = endViewName.startsWith("com.lanvalor")
                             ? endViewName : ("android.widget." + endViewName);
                     Class<?> endViewClass = Class.forName(longEndViewName);
-                    ViewGroup parentView = parentsStack.peek();
+                    ViewGroup parentView = parentsStack.empty() ? null : parentsStack.peek();
                     // Uses exact class equality, not instanceof. End tags of leaf views never
                     // match the top group, so they never pop it.
                     if (parentView != null && parentView.getClass().equals(endViewClass)) {
@@ -155,7 +155,7 @@ class ViewInflater {
             Constructor<?> constructor = clazz.getConstructor(new Class[]{Context.class});
             View view = (View)constructor.newInstance(context);
             view.setId(nextViewId());
-            ViewGroup.MarginLayoutParams layout = applyAttributes(view, viewData, viewIds, parent, context.getApplicationContext());
+            ViewGroup.LayoutParams layout = applyAttributes(view, viewData, viewIds, parent, context.getApplicationContext());
             if (parent != null) {
                 parent.addView(view, layout);
             }
@@ -202,6 +202,10 @@ class ViewInflater {
             return new FrameLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
+        else if (vg instanceof AbsoluteLayout) {
+            return new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0);
+        }
+
         else {
             if (YMSdk.getInstance().isDebugMode()) {
                 YMSdk.assertCondition("Failed to construct layout params for view group", false);
@@ -210,15 +214,15 @@ class ViewInflater {
         return null;
     }
 
-    private ViewGroup.MarginLayoutParams applyAttributes(View view, HashMap<String,String> viewData, HashMap<String,Integer> viewIds, ViewGroup parent, Context appContext) throws Exception {
+    private ViewGroup.LayoutParams applyAttributes(View view, HashMap<String,String> viewData, HashMap<String,Integer> viewIds, ViewGroup parent, Context appContext) throws Exception {
 
         ViewGroup.LayoutParams layout = createLayoutParams(parent);
-        // All four param types built above extend MarginLayoutParams.
-        ViewGroup.MarginLayoutParams layoutMargins = (ViewGroup.MarginLayoutParams) layout;
+        // All param types built above but AbsoluteLayout's extend MarginLayoutParams.
+        ViewGroup.MarginLayoutParams layoutMargins = layout instanceof ViewGroup.MarginLayoutParams ? (ViewGroup.MarginLayoutParams) layout : null;
 
         if (YMSdk.getInstance().isDebugMode()) {
             YMSdk.assertCondition("Expected non-null layout params", layout != null);
-            YMSdk.assertCondition("Expected non-null margins", layoutMargins != null);
+            YMSdk.assertCondition("Expected non-null margins", layoutMargins != null || layout instanceof AbsoluteLayout.LayoutParams);
         }
 
         // Loops over a copy because recognized entries are removed from viewData inside the loop.
@@ -237,9 +241,9 @@ class ViewInflater {
 
             try {
                 if (name.equals("android:layout_width")) {
-                    layoutMargins.width = ViewAttributes.parseDimension(value, density);
+                    layout.width = ViewAttributes.parseDimension(value, density);
                 } else if (name.equals("android:layout_height")) {
-                    layoutMargins.height = ViewAttributes.parseDimension(value, density);
+                    layout.height = ViewAttributes.parseDimension(value, density);
                 } else if (name.equals("android:layout_marginLeft")) {
                     layoutMargins.leftMargin = ViewAttributes.parseDimension(value, density);
                 } else if (name.equals("android:layout_marginTop")) {
@@ -355,23 +359,23 @@ class ViewInflater {
                     linearLayout.setOrientation(orientation);
                 }
 
-                else if (view instanceof LinearLayout && name.equals("android:layout_gravity"))  {
-                    // LinearLayout.setGravity method expects an int.
+                else if (layout instanceof LinearLayout.LayoutParams && name.equals("android:layout_gravity"))  {
+                    // LinearLayout.LayoutParams.gravity expects an int.
                     // We need an int parameter that is or/and mask of the gravity constants for the method to work as expected.
                     // Here we get gravity attributes from Gravity class and combine them with or mask into the "gravity" variable.
 
-                    LinearLayout linearLayout = (LinearLayout) view;
+                    LinearLayout.LayoutParams linearLayout = (LinearLayout.LayoutParams) layout;
                     // For example "center_vertical | left" becomes CENTER_VERTICAL | LEFT. Each
                     // token is trimmed and upper-cased with Locale.US so the device locale cannot
                     // change the field name. An unknown token throws NoSuchFieldException. For
-                    // non-LinearLayout views this attribute is left for ViewAttributes.
+                    // views outside a LinearLayout this attribute is left for ViewAttributes.
                     int gravity = 0;
                     String[] gravityAttributes = value.split("\\|");
                     for (String attr : gravityAttributes) {
                         Field field = Gravity.class.getField(attr.trim().toUpperCase(Locale.US));
                         gravity |= field.getInt(null);
                     }
-                    linearLayout.setGravity(gravity);
+                    linearLayout.gravity = gravity;
                 } else if (name.equals("android:paddingLeft")) {
                     paddingLeft = ViewAttributes.parseDimension(value, density);
                 } else if (name.equals("android:paddingTop")) {
@@ -408,7 +412,7 @@ class ViewInflater {
         // remaining (unrecognized) attributes are applied to the view itself
         ViewAttributes.applyAttributes(view, viewData, density, appContext);
 
-        return layoutMargins;
+        return layout;
     }
 
     /**
