@@ -120,10 +120,10 @@ public class TemplateDataService extends IntentService {
 
                 // go through key set to determine range of container width
                 for (int i = 0; i < mapKeysSortedSet.size() - 1; i++) {
-                    // Picks the lower key of the range that strictly contains the width. With keys
-                    // 0, 300, 600, 900, a width of 450 gets key 300's URL. Exactly 300, or 900 and
-                    // above, keeps the largest (900) template.
-                    if ((containerWidthDIP) > keysOdKeySet[i] && containerWidthDIP < keysOdKeySet[i + 1]) { //ex: we are in 12 , 200, 400
+                    // Picks the lower key of the range that contains the width. With keys 0, 300,
+                    // 600, 900, a width of 450 or exactly 300 gets key 300's URL; 900 and above
+                    // keeps the largest (900) template.
+                    if ((containerWidthDIP) >= keysOdKeySet[i] && containerWidthDIP < keysOdKeySet[i + 1]) { //ex: we are in 12 , 200, 400
                         templateUrl = mapForCreativeCountAndFormatId.get(keysOdKeySet[i]);
                         break;
                     }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -106,6 +107,16 @@ public class PlacementViewTest extends SdkTestBase {
         assertEquals(0, requestsStartingWith("GET /templates/wide.xml"));
         assertNotNull(view(wide, "@id/body"));
         assertFalse(wide.ymPlacement.viewIds.containsKey("@id/texts"));
+    }
+
+    @Test
+    public void containerExactlyAsWideAsATemplateWidthGetsThatTemplate() throws Exception {
+        show(new String[]{"site1"}, 300);
+        HashMap<Integer, String> templates = AdConfig.creativeTemplates.get("3_1");
+        templates.put(300, templates.get(0)); // the narrow template from 300 dip as well as from 0
+        assertTrue(pumpUntil(() -> host.displayed.contains("site1")));
+
+        assertEquals(0, requestsStartingWith("GET /templates/wide.xml"));
     }
 
     @Test
