@@ -70,6 +70,15 @@ public class YMPlacementView extends LinearLayout {
      */
     volatile boolean visible = false;
     /**
+     * Starts the shown ad's loops again when the view becomes visible, as they end while it is
+     * hidden and stop at once when the ad arrives before it is shown. A loop ends once restarts
+     * has moved on from the count it started with, so a quick hide and show runs no loop twice.
+     */
+    private Runnable restartLoops = null;
+    private volatile int restarts = 0;
+    /** Kept across restarts, so that each viewability event of the shown ad is sent once. */
+    private volatile PlacementTracker tracker = null;
+    /**
      * Set by displayScaledBitmap and read when the animation thread builds its frame handler, so
      * it must be set before runAnimationLoop starts.
      */
@@ -193,8 +202,13 @@ public class YMPlacementView extends LinearLayout {
     @Override
     public void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
+        boolean wasVisible = this.visible;
         // Any state other than VISIBLE, including INVISIBLE and GONE, stops the background loops.
         this.visible = (visibility == VISIBLE);
+        if (visible && !wasVisible && restartLoops != null && ymPlacement != null) {
+            restarts++;
+            restartLoops.run();
+        }
     }
 
 
@@ -209,9 +223,10 @@ public class YMPlacementView extends LinearLayout {
         // at a time, so their uses never overlap.
         final StringBuffer buffer = new StringBuffer();
         // GMT keeps a zone offset from shifting the fields when the remaining milliseconds are
-        // read as a date. For example, 90,061,000 ms gives day-of-month 2 at 01:01:01, shown as 01
+        // read as a time of day. For example, 90,061,000 ms gives 1 day and 01:01:01, shown as 01
         // 01 01 01.
         final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        final int restart = restarts;
 
         for (final NativeAdRenderer ad : ads) {
             try {
@@ -231,7 +246,7 @@ public class YMPlacementView extends LinearLayout {
 
                 new Thread() {
                     public void run() {
-                        while (visible) {
+                        while (visible && restart == restarts) {
                             // post a runnable to set the text field in the UI thread.
                             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                                 @Override
@@ -248,8 +263,8 @@ public class YMPlacementView extends LinearLayout {
                                     }
                                     calendar.setTimeInMillis(timeLeftMs);
 
-                                    // The epoch falls on day 1 of the month, so subtract 1 to get the elapsed days.
-                                    int days = calendar.get(Calendar.DAY_OF_MONTH) - 1;
+                                    // Counted from the milliseconds: the day of the month wraps after 31 days.
+                                    int days = (int) (timeLeftMs / 86400000L);
                                     int hours = calendar.get(Calendar.HOUR_OF_DAY);
                                     int minutes = calendar.get(Calendar.MINUTE);
                                     int seconds = calendar.get(Calendar.SECOND);
@@ -305,6 +320,7 @@ public class YMPlacementView extends LinearLayout {
      * setup failure below replaces it. The outcome reaches the delegate on the UI thread.
      */
     private void showAd(final String placementViewId, final String placementViewTime, PlacementView ymPlacement, Exception e) {
+        tracker = null;
 
         switch (this.adType) {
             case 8:
@@ -491,8 +507,18 @@ public class YMPlacementView extends LinearLayout {
      */
     private void runAnimationLoop(final String placementViewId, final String placementViewTime, final boolean inverse, final int numOfFrames, final float workArea, final Bitmap bitmap, final ScrollView mImageScrollView, final ImageView mSpriteView) {
 
+        restartLoops = new Runnable() {
+            @Override
+            public void run() {
+                if (adType == 8) {
+                    startCountdown(ymPlacement.ads);
+                }
+                runAnimationLoop(placementViewId, placementViewTime, inverse, numOfFrames, workArea, bitmap, mImageScrollView, mSpriteView);
+            }
+        };
         // Each call starts a new thread that ticks about every 33 ms while visible. adType,
         // placementId, adId, spriteViewId and spriteHeight are read once, when the thread starts.
+        final int restart = restarts;
         new Thread() {
 
             public void run() {
@@ -500,12 +526,15 @@ public class YMPlacementView extends LinearLayout {
                 TrackerFactory trackerFactory = new TrackerFactory();
                 FrameHandlerFactory frameFactory = new FrameHandlerFactory();
 
-                PlacementTracker viewabilityEventGenerator = trackerFactory.create(adType, placementId, placementViewId, placementViewTime, adId, spriteViewId);
+                if (tracker == null) {
+                    tracker = trackerFactory.create(adType, placementId, placementViewId, placementViewTime, adId, spriteViewId);
+                }
+                PlacementTracker viewabilityEventGenerator = tracker;
                 ScrollPositionListener frameListener = frameFactory.create(adType, bitmap, numOfFrames, workArea, inverse, mImageScrollView, mSpriteView, spriteHeight);
 
                 //Monitor the constantly changing rect.
                 int[] location = new int[2];
-                while (visible) {
+                while (visible && restart == restarts) {
                     synchronized (lock) {
                         getLocationOnScreen(location);
                     }
@@ -541,7 +570,7 @@ public class YMPlacementView extends LinearLayout {
     public void handleTemplateData(String xml, PlacementData data) {
 
         // With null data nothing is shown and the delegate is not called. Exceptions here are
-        // logged but not reported to the delegate.
+        // logged and reported to the delegate as a failure.
         PlacementView ymPlacement = null;
 
         if (data != null) {
@@ -567,12 +596,15 @@ public class YMPlacementView extends LinearLayout {
 
             } catch (XmlPullParserException e) {
                 YMLogger.e("YMView", "Error parsing template XML", e);
+                onYMViewError("Error parsing template XML");
             } catch (JSONException e2) {
                 // this catch block is for any JSON exceptions.
                 YMLogger.e("YMView", "Error creating JSON from response string", e2);
+                onYMViewError("Error creating JSON from response string");
             } catch (Exception e3) {
                 // this catch block is to handle any remaining exceptions as we find them.
                 YMLogger.e("YMView", "Error creating the view in YMPlacement", e3);
+                onYMViewError("Error creating the view in YMPlacement");
             }
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ScrollView;
 
 import java.util.Map;
@@ -20,11 +21,23 @@ public class AnimatedPlacementTest extends SdkTestBase {
 
     @Test
     public void countdownShowsTimeLeftUntilItsExpiration() throws Exception {
-        YMPlacementView placement = show("countdown1530").placements.get(0);
-        assertTrue(pumpUntil(() -> placement.ymPlacement != null && countdown(placement).equals(timeLeft(placement))));
+        YMPlacementView placement = show("countdown1530", "countdown86400").placements.get(0);
+        assertTrue(pumpUntil(() -> host.placements.stream().allMatch(p -> p.ymPlacement != null && countdown(p).equals(timeLeft(p)))));
 
         // 25.5 hours from the answer: 1 day, 1 hour, 29 minutes and the seconds left of the last.
         assertTrue(countdown(placement), countdown(placement).startsWith("01:01:29:"));
+        // 60 days, more than the days of a month.
+        assertTrue(countdown(host.placements.get(1)).startsWith("59:23:59:"));
+    }
+
+    @Test
+    public void countdownWhoseAdArrivesWhileHiddenRunsOnceShown() throws Exception {
+        YMPlacementView placement = show("countdown1530").placements.get(0);
+        placement.onWindowVisibilityChanged(View.GONE);
+        assertTrue(pumpUntil(() -> placement.ymPlacement != null));
+
+        placement.onWindowVisibilityChanged(View.VISIBLE);
+        assertTrue(pumpUntil(() -> countdown(placement).equals(timeLeft(placement))));
     }
 
     /**

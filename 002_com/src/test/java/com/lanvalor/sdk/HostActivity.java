@@ -25,6 +25,7 @@ public class HostActivity extends Activity implements YMViewDelegate {
 
     final List<YMPlacementView> placements = new ArrayList<>();
     final List<String> displayed = new ArrayList<>();
+    final List<YMPlacementView> failed = new ArrayList<>();
     ScrollView scrollView;
 
     @Override
@@ -60,5 +61,6 @@ public class HostActivity extends Activity implements YMViewDelegate {
 
     @Override
     public void adDisplayFailed(YMPlacementView ymView, YMException error) {
+        failed.add(ymView);
     }
 }

@@ -120,6 +120,15 @@ public class PlacementViewTest extends SdkTestBase {
     }
 
     @Test
+    public void templateThatIsNotXmlIsReportedToTheDelegateAsAFailure() throws Exception {
+        YMPlacementView placement = show("site1").placements.get(0);
+        // The template URL for this width serves an image instead of XML.
+        AdConfig.creativeTemplates.get("3_1").put(0, server.getBaseUrl() + "/images/template.png");
+        assertTrue(pumpUntil(() -> host.failed.contains(placement)));
+        assertFalse(host.displayed.contains("site1"));
+    }
+
+    @Test
     public void templateThatFailsToDownloadIsNotCachedAndIsFetchedAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         YMSdk.getInstance().initialize(app, HostActivity.APP_ID);
