@@ -93,7 +93,7 @@ public class YMSdk {
     public void initialize(Context appContext, String appId, boolean dryRun) {
         // These fields are overwritten on every call, but the setup work runs only on the first.
         // Later calls change the context, app ID and dry-run flag used from then on.
-        this.appContext = appContext;
+        this.appContext = appContext.getApplicationContext();
         this.dryRun = dryRun;
         this.appId = appId;
 

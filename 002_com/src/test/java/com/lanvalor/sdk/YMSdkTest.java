@@ -1,8 +1,10 @@
 package com.lanvalor.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -15,6 +17,7 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +39,12 @@ public class YMSdkTest extends SdkTestBase {
         HashMap<Integer, String> templates = AdConfig.creativeTemplates.get("3_1");
         assertEquals(server.getBaseUrl() + "/templates/wide.xml?app=app-7", templates.get(600));
         assertEquals(5, AdConfig.maxVertScrollTrackCnt);
+    }
+
+    @Test
+    public void initializeWithAnActivityKeepsOnlyTheApplicationContext() throws Exception {
+        YMSdk.getInstance().initialize(Robolectric.buildActivity(Activity.class).create().get(), "app-7");
+        assertSame(RuntimeEnvironment.getApplication(), YMSdk.getInstance().getAppContext());
     }
 
     @Test
