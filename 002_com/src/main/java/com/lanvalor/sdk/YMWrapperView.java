@@ -323,6 +323,10 @@ public class YMWrapperView extends LinearLayout implements ViewTreeObserver.OnSc
     private int lastTopHeight = noIndex;
 
     private void onListViewScrolled(){
+        // A list handed over before its first layout had no rows to measure then.
+        if (listView != null && totalScrollerHeight == 0){
+            measureItemHeights();
+        }
         if (listView != null && totalScrollerHeight > 0){
             // The list needs at least one child. Returning on an unchanged offset skips tree-wide
             // scroll events that did not move this list.
