@@ -38,10 +38,10 @@ public class HttpHelper {
             String resp = response.body().string();
            
             // Empty responses are reported as invalid
-            if (resp.equals(""))
+            if (resp.equals("") || !response.isSuccessful())
                 return "invalid_resp";
 
-            // Any non-empty body is returned whatever the HTTP status.
+            // Only a non-empty body with a success (2xx) status is returned.
             return resp;
         } catch (IOException e) {
             YMLogger.e("YMNetwork", "Error making HTTP GET Request", e);
