@@ -321,6 +321,7 @@ public class YMPlacementView extends LinearLayout {
      */
     private void showAd(final String placementViewId, final String placementViewTime, PlacementView ymPlacement, Exception e) {
         tracker = null;
+        restartLoops = null;
 
         switch (this.adType) {
             case 8:
