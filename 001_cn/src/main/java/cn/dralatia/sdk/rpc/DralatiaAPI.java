@@ -456,10 +456,10 @@ public class DralatiaAPI {
      * }
      */
     public SingleValueReturn getTxByBlkHashAndIdx(String blkHash, int index) {
-        StringParams stringParams1 = new StringParams(blkHash);
+        StringParams blkHashParam = new StringParams(blkHash);
         // The index is sent as a decimal string, e.g. 3 becomes "3".
-        StringParams stringParams2 = new StringParams(String.valueOf(index));
-        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.TRANSACTION, "getTransactionByBlockHashAndIndex", ParamsFactory.getParams(stringParams1, stringParams2), 1);
+        StringParams indexParam = new StringParams(String.valueOf(index));
+        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.TRANSACTION, "getTransactionByBlockHashAndIndex", ParamsFactory.getParams(blkHashParam, indexParam), 1);
         return new SingleValueReturn(httpRM.SyncRequest(apiRequest.serialize(), HttpRequestManager.RequestMethod.POST));
     }
 
@@ -498,9 +498,9 @@ public class DralatiaAPI {
     }
 
     public SingleValueReturn getTxByBlkNumAndIdx(String blkNumber, int index) {
-        StringParams stringParams1 = new StringParams(blkNumber);
-        StringParams stringParams2 = new StringParams(String.valueOf(index));
-        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.TRANSACTION, "getTransactionByBlockNumberAndIndex", ParamsFactory.getParams(stringParams1, stringParams2), 1);
+        StringParams blkNumberParam = new StringParams(blkNumber);
+        StringParams indexParam = new StringParams(String.valueOf(index));
+        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.TRANSACTION, "getTransactionByBlockNumberAndIndex", ParamsFactory.getParams(blkNumberParam, indexParam), 1);
         return new SingleValueReturn(httpRM.SyncRequest(apiRequest.serialize(), HttpRequestManager.RequestMethod.POST));
     }
 
@@ -1189,14 +1189,14 @@ public class DralatiaAPI {
         }
         JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
         StandardJavaFileManager fileManager = compiler.getStandardFileManager(null, null, null);
-        Iterable<? extends JavaFileObject> compilationUnits1 =
+        Iterable<? extends JavaFileObject> compilationUnits =
                 fileManager.getJavaFileObjectsFromFiles(files);
         // sdkPath is given as -sourcepath so that contract sources referring to SDK classes
         // resolve. Class files are written under destDir.
         JavaCompiler.CompilationTask task = compiler.getTask(null, fileManager, null,
                 Arrays.asList("-sourcepath", sdkPath,
                         "-d", destDir),
-                null, compilationUnits1);
+                null, compilationUnits);
         // false when any compile error is reported. The exception below is raised only after the
         // file manager has been closed.
         boolean isOk = task.call();
@@ -2089,23 +2089,23 @@ public class DralatiaAPI {
 
     @Deprecated
     public SingleValueReturn archiveSnapshot(String snapShotID, Boolean syncReturn) {
-        Params params1 = new StringParams(snapShotID);
-        Params params2 = new BooleanParam(syncReturn);
-        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.ARCHIVE, "archive", ParamsFactory.getParams(params1, params2), 1);
+        Params snapShotIDParam = new StringParams(snapShotID);
+        Params syncReturnParam = new BooleanParam(syncReturn);
+        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.ARCHIVE, "archive", ParamsFactory.getParams(snapShotIDParam, syncReturnParam), 1);
         return new SingleValueReturn(httpRM.SyncRequest(apiRequest.serialize(), HttpRequestManager.RequestMethod.POST, singleNodeUrl));
     }
 
     public SingleValueReturn archiveSnapshot(String snapShotID, Boolean syncReturn, int nodeId) {
-        Params params1 = new StringParams(snapShotID);
-        Params params2 = new BooleanParam(syncReturn);
-        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.ARCHIVE, "archive", ParamsFactory.getParams(params1, params2), 1);
+        Params snapShotIDParam = new StringParams(snapShotID);
+        Params syncReturnParam = new BooleanParam(syncReturn);
+        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.ARCHIVE, "archive", ParamsFactory.getParams(snapShotIDParam, syncReturnParam), 1);
         return new SingleValueReturn(httpRM.SyncRequest(apiRequest.serialize(), HttpRequestManager.RequestMethod.POST, nodeId));
     }
 
     public SingleValueReturn restoreArchive(String snapShotID, Boolean syncReturn, int nodeId) {
-        Params params1 = new StringParams(snapShotID);
-        Params params2 = new BooleanParam(syncReturn);
-        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.ARCHIVE, "restore", ParamsFactory.getParams(params1, params2), 1);
+        Params snapShotIDParam = new StringParams(snapShotID);
+        Params syncReturnParam = new BooleanParam(syncReturn);
+        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.ARCHIVE, "restore", ParamsFactory.getParams(snapShotIDParam, syncReturnParam), 1);
         return new SingleValueReturn(httpRM.SyncRequest(apiRequest.serialize(), HttpRequestManager.RequestMethod.POST, nodeId));
     }
 
@@ -2190,11 +2190,11 @@ public class DralatiaAPI {
     public ArrayList<BlockReturn> getBlocks(String from, String to, boolean isPlain) {
         // This form sends named from, to and isPlain instead of the positional range used by
         // getBlocks(start, end).
-        KeyValueParams param1 = new KeyValueParams("from", from);
-        param1.addKeyValue("to", to);
-        param1.addKeyValue("isPlain", isPlain);
+        KeyValueParams kvParams = new KeyValueParams("from", from);
+        kvParams.addKeyValue("to", to);
+        kvParams.addKeyValue("isPlain", isPlain);
 
-        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.BLOCK, "getBlocks", ParamsFactory.getParams(param1), 1);
+        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.BLOCK, "getBlocks", ParamsFactory.getParams(kvParams), 1);
         return BlockReturn.getBlocks(httpRM.SyncRequest(apiRequest.serialize(), HttpRequestManager.RequestMethod.POST));
     }
 
@@ -2206,9 +2206,9 @@ public class DralatiaAPI {
      * @return block
      */
     public BlockReturn getBlkByHash(String blockHash, boolean isPlain) {
-        StringParams param1 = new StringParams(blockHash);
-        Params param2 = new BooleanParam(isPlain);
-        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.BLOCK, "getBlockByHash", ParamsFactory.getParams(param1, param2), 1);
+        StringParams blockHashParam = new StringParams(blockHash);
+        Params isPlainParam = new BooleanParam(isPlain);
+        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.BLOCK, "getBlockByHash", ParamsFactory.getParams(blockHashParam, isPlainParam), 1);
         return new BlockReturn(httpRM.SyncRequest(apiRequest.serialize(), HttpRequestManager.RequestMethod.POST));
     }
 
@@ -2237,10 +2237,10 @@ public class DralatiaAPI {
     public ArrayList<BlockReturn> getBatchBlkByHash(ArrayList<String> blockHashList, boolean isPlain) {
         // 拼装 Json 格式 payload
         ArrayParam<String> param = new ArrayParam<>(blockHashList);
-        JsonParams jsonParam = new JsonParams("hashes", param);
+        JsonParams hashesParam = new JsonParams("hashes", param);
         BooleanParam booleanParam = new BooleanParam(isPlain);
-        JsonParams jsonParam2 = new JsonParams("isPlain", booleanParam);
-        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.BLOCK, "getBatchBlocksByHash", ParamsFactory.getParams(new JsonParams[]{jsonParam, jsonParam2}), 1);
+        JsonParams isPlainParam = new JsonParams("isPlain", booleanParam);
+        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.BLOCK, "getBatchBlocksByHash", ParamsFactory.getParams(new JsonParams[]{hashesParam, isPlainParam}), 1);
         return BlockReturn.getBlocks(httpRM.SyncRequest(apiRequest.serialize(), HttpRequestManager.RequestMethod.POST));
     }
 
@@ -2256,9 +2256,9 @@ public class DralatiaAPI {
     }
 
     public BlockReturn getBlkByNum(String blkNumber, boolean isPlain) {
-        StringParams param1 = new StringParams(blkNumber);
-        BooleanParam param2 = new BooleanParam(isPlain);
-        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.BLOCK, "getBlockByNumber", ParamsFactory.getParams(param1, param2), 1);
+        StringParams blkNumberParam = new StringParams(blkNumber);
+        BooleanParam isPlainParam = new BooleanParam(isPlain);
+        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.BLOCK, "getBlockByNumber", ParamsFactory.getParams(blkNumberParam, isPlainParam), 1);
         return new BlockReturn(httpRM.SyncRequest(apiRequest.serialize(), HttpRequestManager.RequestMethod.POST));
     }
 
@@ -2301,10 +2301,10 @@ public class DralatiaAPI {
     public ArrayList<BlockReturn> getBatchBlkByNum(ArrayList<BigInteger> blkNumberList, boolean isPlain) {
         // 拼装 Json 格式 payload
         ArrayParam<BigInteger> param = new ArrayParam<>(blkNumberList);
-        JsonParams jsonParam = new JsonParams("numbers", param);
+        JsonParams numbersParam = new JsonParams("numbers", param);
         BooleanParam booleanParam = new BooleanParam(isPlain);
-        JsonParams jsonParam2 = new JsonParams("isPlain", booleanParam);
-        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.BLOCK, "getBatchBlocksByNumber", ParamsFactory.getParams(new JsonParams[]{jsonParam, jsonParam2}), 1);
+        JsonParams isPlainParam = new JsonParams("isPlain", booleanParam);
+        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.BLOCK, "getBatchBlocksByNumber", ParamsFactory.getParams(new JsonParams[]{numbersParam, isPlainParam}), 1);
         return BlockReturn.getBlocks(httpRM.SyncRequest(apiRequest.serialize(), HttpRequestManager.RequestMethod.POST));
     }
 
@@ -2318,10 +2318,10 @@ public class DralatiaAPI {
     public ArrayList<BlockReturn> getBatchBlkByStrNum(ArrayList<String> blkNumberList, boolean isPlain) {
         // 拼装 Json 格式 payload
         ArrayParam<String> param = new ArrayParam<>(blkNumberList);
-        JsonParams jsonParam = new JsonParams("numbers", param);
+        JsonParams numbersParam = new JsonParams("numbers", param);
         BooleanParam booleanParam = new BooleanParam(isPlain);
-        JsonParams jsonParam2 = new JsonParams("isPlain", booleanParam);
-        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.BLOCK, "getBatchBlocksByNumber", ParamsFactory.getParams(new JsonParams[]{jsonParam, jsonParam2}), 1);
+        JsonParams isPlainParam = new JsonParams("isPlain", booleanParam);
+        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.BLOCK, "getBatchBlocksByNumber", ParamsFactory.getParams(new JsonParams[]{numbersParam, isPlainParam}), 1);
         return BlockReturn.getBlocks(httpRM.SyncRequest(apiRequest.serialize(), HttpRequestManager.RequestMethod.POST));
     }
 
@@ -2502,8 +2502,8 @@ public class DralatiaAPI {
      */
     public String getNodeHash() {
         String nodeHash;
-        APIRequest getNodesApiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.NODE, "getNodeHash", "[]", 1);
-        nodeHash = new SingleValueReturn(httpRM.SyncRequest(getNodesApiRequest.serialize(), HttpRequestManager.RequestMethod.POST)).getResult();
+        APIRequest getNodeHashApiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.NODE, "getNodeHash", "[]", 1);
+        nodeHash = new SingleValueReturn(httpRM.SyncRequest(getNodeHashApiRequest.serialize(), HttpRequestManager.RequestMethod.POST)).getResult();
         return nodeHash;
     }
 
@@ -2523,12 +2523,12 @@ public class DralatiaAPI {
         String nodeUrl;
         nodeUrl = httpRM.nodes.get(id - 1).Url;
         String nodeHash;
-        APIRequest getNodesApiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.NODE, "getNodeHash", "[]", 1);
+        APIRequest getNodeHashApiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.NODE, "getNodeHash", "[]", 1);
         // A node present in the list but with no URL is also rejected.
         if (nodeUrl == null || nodeUrl.equals("")) {
             throw new ParamErrorException(1, "Can not get node url.", null);
         }
-        nodeHash = new SingleValueReturn(httpRM.SyncRequest(getNodesApiRequest.serialize(), HttpRequestManager.RequestMethod.POST, nodeUrl)).getResult();
+        nodeHash = new SingleValueReturn(httpRM.SyncRequest(getNodeHashApiRequest.serialize(), HttpRequestManager.RequestMethod.POST, nodeUrl)).getResult();
         return nodeHash;
     }
 
@@ -2678,11 +2678,11 @@ public class DralatiaAPI {
                 }
             } else if (singleValueReturn.getRawcode() == -32007) {
                 // 重复交易, 从返回信息中取出交易 hash
-                String[] res = singleValueReturn.getResult().split(" ");
+                String[] words = singleValueReturn.getResult().split(" ");
                 // With fewer than three words, hash keeps whatever value it held before this
                 // round, and that value is what gets polled.
-                if (res.length >= 3) {
-                    hash = res[2];
+                if (words.length >= 3) {
+                    hash = words[2];
                 }
                 ReceiptReturn receiptReturn = polling(hash, specificUrl, isPrivateTx);
                 if (receiptReturn != null) {
@@ -2718,8 +2718,8 @@ public class DralatiaAPI {
      * @param batchNum   多少笔交易
      * @return ReceiptReturn[]
      */
-    private ReceiptReturn[] sendBatchTx(String apiRequest, int batchNum, boolean[] txSimulate) throws InterruptedException {
-        return sendBatchTx(apiRequest, batchNum, txSimulate, null, false);
+    private ReceiptReturn[] sendBatchTx(String batchRequest, int batchNum, boolean[] txSimulate) throws InterruptedException {
+        return sendBatchTx(batchRequest, batchNum, txSimulate, null, false);
     }
 
     /**
@@ -2727,13 +2727,13 @@ public class DralatiaAPI {
      * stays unless a later round overwrites it. Entries whose code matches no branch below stay
      * null, and so do entries whose polling timed out.
      */
-    private ReceiptReturn[] sendBatchTx(String apiRequest, int batchNum, boolean[] txSimulate, String specificUrl, boolean isPrivateTx) throws InterruptedException {
+    private ReceiptReturn[] sendBatchTx(String batchRequest, int batchNum, boolean[] txSimulate, String specificUrl, boolean isPrivateTx) throws InterruptedException {
         String hash = "";
         ReceiptReturn[] receiptReturns = new ReceiptReturn[batchNum];
         SingleValueReturn singleValueReturn = null;
         for (int i = 0; i < resendTimes; i++) {
             Boolean resendFlag = false;
-            String resultString = httpRM.SyncRequest(apiRequest, HttpRequestManager.RequestMethod.POST, specificUrl);
+            String resultString = httpRM.SyncRequest(batchRequest, HttpRequestManager.RequestMethod.POST, specificUrl);
             // The node replies with a JSON array, but a failed request yields one error object, read
             // as a one-element array. Positions are matched to txSimulate by index, so element k
             // is taken as the answer for the k-th transaction.
@@ -2756,9 +2756,9 @@ public class DralatiaAPI {
                 }
                 //重复交易
                 if (singleValueReturn.getRawcode() == -32007) {
-                    String[] res = singleValueReturn.getResult().split(" ");
-                    if (res.length >= 3) {
-                        hash = res[2];
+                    String[] words = singleValueReturn.getResult().split(" ");
+                    if (words.length >= 3) {
+                        hash = words[2];
                     }
                     receiptReturns[idIndex] = polling(hash, specificUrl, isPrivateTx);
                     continue;
@@ -3012,9 +3012,9 @@ public class DralatiaAPI {
      * index), unlike the 1-based id overloads.
      */
     public ReceiptReturn listenContract(String sourceCode, String addr, int index) throws InterruptedException {
-        KeyValueParams source = new KeyValueParams("source", sourceCode);
-        source.addKeyValue("address", addr);
-        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.RADAR, "registerContract", ParamsFactory.getParams(source), 1);
+        KeyValueParams kvParams = new KeyValueParams("source", sourceCode);
+        kvParams.addKeyValue("address", addr);
+        APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.RADAR, "registerContract", ParamsFactory.getParams(kvParams), 1);
         ReceiptReturn receiptReturn = Resend(apiRequest, index);
         if (receiptReturn != null) {
             // The receipt is also printed to standard output, not only returned.
