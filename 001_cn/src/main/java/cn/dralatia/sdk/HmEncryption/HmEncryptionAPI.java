@@ -65,8 +65,7 @@ public class HmEncryptionAPI {
         } catch (Exception e) {
             logger.error(e);
         }
-        PayerEncryptionReturn payerEncryptionReturn = new PayerEncryptionReturn(hmtransferamount, hmremainamount, ecctransferamount);
-        return payerEncryptionReturn;
+        return new PayerEncryptionReturn(hmtransferamount, hmremainamount, ecctransferamount);
     }
 
     /**

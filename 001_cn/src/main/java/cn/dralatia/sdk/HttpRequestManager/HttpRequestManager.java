@@ -541,8 +541,7 @@ public class HttpRequestManager {
         try {
             if (response.isSuccessful()) {
                 try {
-                    String s = response.body().string();
-                    return s;
+                    return response.body().string();
                 } catch (IOException e) {
                     this.nodes.get(nodeIndex).Status = false;
                     runNodeReconnect(nodeIndex);    //起动线程重连当前节点

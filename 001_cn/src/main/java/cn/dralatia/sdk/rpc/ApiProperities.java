@@ -150,9 +150,8 @@ public class ApiProperities {
 
             // Boolean.parseBoolean gives true only for "true" in any letter case, so a missing or
             // misspelled SendTcert, CFCA or https key means false.
-            boolean tcert = Boolean.parseBoolean(sendTcert);
+            this.sendTcert = Boolean.parseBoolean(sendTcert);
             useCFCA = Boolean.parseBoolean(CFCA);
-            this.sendTcert = tcert;
             // Integer.parseInt throws on null or non-numeric text. A missing polling, resendTime
             // or reConnectTime key therefore fails the constructor here.
             this.firstPollingInterval = Integer.parseInt(firstPollingInterval);

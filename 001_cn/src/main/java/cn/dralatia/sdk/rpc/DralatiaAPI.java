@@ -1386,8 +1386,6 @@ public class DralatiaAPI {
         KeyValueParams kvParams = new KeyValueParams("balance", balance);
         kvParams.addKeyValue("amount", amount);
         kvParams.addKeyValue("invalidHmValue", invalidHmValue);
-
-        StringParams stringParams = new StringParams(invalidHmValue);
         APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.CONTRACT, "encryptoMessage", ParamsFactory.getParams(kvParams), 1);
         return new SingleValueReturn(httpRM.SyncRequest(apiRequest.serialize(), HttpRequestManager.RequestMethod.POST));
     }
@@ -1425,8 +1423,7 @@ public class DralatiaAPI {
     @Deprecated
     public SingleValueReturn invokeContractReturnTxHash(Transaction transaction, String specificUrl) throws InterruptedException {
         APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.CONTRACT, transaction.isPrivateTx() ? "invokePrivateContract" : "invokeContract", ParamsFactory.getParams(transaction), 1);
-        SingleValueReturn singleValueReturn = new SingleValueReturn(httpRM.SyncRequest(apiRequest.serialize(), HttpRequestManager.RequestMethod.POST, specificUrl));
-        return singleValueReturn;
+        return new SingleValueReturn(httpRM.SyncRequest(apiRequest.serialize(), HttpRequestManager.RequestMethod.POST, specificUrl));
     }
 
     /**
@@ -2346,9 +2343,7 @@ public class DralatiaAPI {
         KeyValueParams params = new KeyValueParams("from", from);
         params.addKeyValue("to", to);
         APIRequest apiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.BLOCK, "getAvgGenerateTimeByBlockNumber", ParamsFactory.getParams(params), 1);
-
-        String jsonString = httpRM.SyncRequest(apiRequest.serialize(), HttpRequestManager.RequestMethod.POST);
-        return new SingleValueReturn(jsonString);
+        return new SingleValueReturn(httpRM.SyncRequest(apiRequest.serialize(), HttpRequestManager.RequestMethod.POST));
     }
 
     /**
@@ -2501,10 +2496,8 @@ public class DralatiaAPI {
      * @return nodeHash
      */
     public String getNodeHash() {
-        String nodeHash;
         APIRequest getNodeHashApiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.NODE, "getNodeHash", "[]", 1);
-        nodeHash = new SingleValueReturn(httpRM.SyncRequest(getNodeHashApiRequest.serialize(), HttpRequestManager.RequestMethod.POST)).getResult();
-        return nodeHash;
+        return new SingleValueReturn(httpRM.SyncRequest(getNodeHashApiRequest.serialize(), HttpRequestManager.RequestMethod.POST)).getResult();
     }
 
     /**
@@ -2520,16 +2513,13 @@ public class DralatiaAPI {
         if (id < 1 || id > httpRM.nodes.size()) {
             throw new ParamErrorException(1, "Id is Wrong, Please check !", null);
         }
-        String nodeUrl;
-        nodeUrl = httpRM.nodes.get(id - 1).Url;
-        String nodeHash;
+        String nodeUrl = httpRM.nodes.get(id - 1).Url;
         APIRequest getNodeHashApiRequest = new APIRequest(RPCVersion.V2_0, namespace, APIType.NODE, "getNodeHash", "[]", 1);
         // A node present in the list but with no URL is also rejected.
         if (nodeUrl == null || nodeUrl.equals("")) {
             throw new ParamErrorException(1, "Can not get node url.", null);
         }
-        nodeHash = new SingleValueReturn(httpRM.SyncRequest(getNodeHashApiRequest.serialize(), HttpRequestManager.RequestMethod.POST, nodeUrl)).getResult();
-        return nodeHash;
+        return new SingleValueReturn(httpRM.SyncRequest(getNodeHashApiRequest.serialize(), HttpRequestManager.RequestMethod.POST, nodeUrl)).getResult();
     }
 
     /**

@@ -16,15 +16,13 @@ public class HmKeyPair {
         // Two independent 1024-bit primes make N about 2048 bits long.
         BigInteger p = BigInteger.probablePrime(1024, new SecureRandom());
         BigInteger q = BigInteger.probablePrime(1024, new SecureRandom());
-        HmPrivateKey privateKey = new HmPrivateKey(p, q);
-        this.privateKey = privateKey;
+        this.privateKey = new HmPrivateKey(p, q);
         BigInteger N = this.privateKey.GetP().multiply(this.privateKey.GetQ());
         BigInteger G = BigInteger.probablePrime(256, new SecureRandom());
         // The random 256-bit prime G is replaced until it meets the gcd condition checked in
         // CreatSuitableG.
         G = this.CreatSuitableG(G, this.privateKey.GetLambda(), N);
-        HmPublicKey publicKey = new HmPublicKey(N, G);
-        this.publicKey = publicKey;
+        this.publicKey = new HmPublicKey(N, G);
     }
 
     /**

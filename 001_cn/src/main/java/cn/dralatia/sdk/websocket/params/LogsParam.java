@@ -31,8 +31,7 @@ public class LogsParam implements Params{
 
     @Override
     public String serlize() {
-        String json = JSONObject.fromObject(filter).toString();
-        return json;
+        return JSONObject.fromObject(filter).toString();
     }
 
     @Override

@@ -31,8 +31,7 @@ public class SystemStatusParam implements Params{
     @Override
     public String serlize() {
         // With nothing added, the map is empty and this yields "{}".
-        String json = JSONObject.fromObject(filter).toString();
-        return json;
+        return JSONObject.fromObject(filter).toString();
     }
 
     @Override
