@@ -170,7 +170,7 @@ public class Transaction implements Params {
         this.vmType = vmType;
         this.opcode = opcode;
         // Nanoseconds, as TxParams: millis times 1,000,000 plus a random offset.
-        this.timestamp = new Date().getTime() * (long) 1000000 + Utils.randInt(1000, 1000000);
+        this.timestamp = new Date().getTime() * 1000000 + Utils.randInt(1000, 1000000);
         this.nonce = Utils.genNonce();
         setNeedHashString();
     }

@@ -27,7 +27,7 @@ public class InvokeParams implements Params {
         this.from = from;
         this.to = "";
         this.payload = bin;
-        this.timestamp = timestamp * (long) 1000000;
+        this.timestamp = timestamp * 1000000;
         this.timestamp += Utils.randInt(1000, 1000000);
     }
 
@@ -36,7 +36,7 @@ public class InvokeParams implements Params {
         this.from = from;
         this.to = contractAddr;
         this.payload = input;
-        this.timestamp = timestamp * (long) 1000000;
+        this.timestamp = timestamp * 1000000;
         this.timestamp += Utils.randInt(1000, 1000000);
     }
 

@@ -26,7 +26,7 @@ public class TxParams implements Params {
         this.value = value;
         // Nanosecond timestamp: millis times 1,000,000 plus Utils.randInt(1000, 1000000), e.g.
         // 2000 ms gives 2,000,000,000 plus the offset.
-        this.timestamp = timestamp * (long) 1000000;
+        this.timestamp = timestamp * 1000000;
         this.timestamp += Utils.randInt(1000, 1000000);
     }
 
