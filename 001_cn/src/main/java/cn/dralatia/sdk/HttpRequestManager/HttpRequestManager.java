@@ -102,9 +102,9 @@ public class HttpRequestManager {
         JSONArray webSocketArray = JSONArray.fromObject(webSocketPorts);
         if (isHttps) {
             this.httpPrefix = "https://";
-            HttpsUtils.SSLParams sslSocketFactory = HttpsUtils.getSslSocketFactory(tlsca,
+            HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory(tlsca,
                     tlspeerCert, tlspeerPriv, "");
-            this.httpClient.setSslSocketFactory(sslSocketFactory.sSLSocketFactory).setHostnameVerifier(HttpsUtils.dralatiaVerifier());
+            this.httpClient.setSslSocketFactory(sslParams.sSLSocketFactory).setHostnameVerifier(HttpsUtils.dralatiaVerifier());
         } else {
             this.httpPrefix = "http://";
         }

@@ -193,16 +193,16 @@ public class MQParam implements Params {
             } else {
                 privateKey = rawPrivateKey;
             }
-            // Despite its name, this is the plain joined text, and SM2Facade.sign receives it as
+            // This is the plain joined text, not a hash of it, and SM2Facade.sign receives it as
             // is.
-            String hash = concatNeedHash();
-            if (hash.startsWith("0x")) {
-                hash = hash.substring(2);
+            String needHash = concatNeedHash();
+            if (needHash.startsWith("0x")) {
+                needHash = needHash.substring(2);
             }
             byte[] flag = new byte[1];
             // SM2
             flag[0] = 0x01;
-            byte[] signatureBytes = SM2Facade.sign(ByteUtil.hexStringToBytes(privateKey), hash);
+            byte[] signatureBytes = SM2Facade.sign(ByteUtil.hexStringToBytes(privateKey), needHash);
             // Layout is the flag byte 01, then the lowercase public key, then the signature, all
             // hex: "01" + pub + sig.
             String signature = ByteUtil.toHexString(flag) + pub.toLowerCase() + ByteUtil.toHexString(signatureBytes);

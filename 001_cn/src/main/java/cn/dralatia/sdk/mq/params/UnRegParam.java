@@ -35,14 +35,14 @@ public class UnRegParam {
         }
         // The signed text is qname and exchName joined by a colon, e.g. "q1:ex1". Only a leading
         // "0x" on the whole text is removed.
-        String hash = qname + ":" + exchName;
-        if (hash.startsWith("0x")) {
-            hash = hash.substring(2);
+        String needHash = qname + ":" + exchName;
+        if (needHash.startsWith("0x")) {
+            needHash = needHash.substring(2);
         }
         byte[] flag = new byte[1];
         // SM2
         flag[0] = 0x01;
-        byte[] signatureBytes = SM2Facade.sign(ByteUtil.hexStringToBytes(privateKey), hash);
+        byte[] signatureBytes = SM2Facade.sign(ByteUtil.hexStringToBytes(privateKey), needHash);
         // Same layout as in MQParam: "01" + lowercase public key + signature hex.
         String signature = ByteUtil.toHexString(flag) + pub.toLowerCase() + ByteUtil.toHexString(signatureBytes);
         System.out.println("signed string: " + signature);

@@ -361,9 +361,9 @@ public class PrivateTransaction extends Transaction {
      */
     private void checkAccountJSON(String accountJSON) throws Exception {
         JSONObject jsonObject = JSONObject.fromObject(accountJSON);
-        String pub = jsonObject.getString("address");
-        for (int i = 0; i < pub.length(); i++){
-            char chr = pub.charAt(i);
+        String address = jsonObject.getString("address");
+        for (int i = 0; i < address.length(); i++){
+            char chr = address.charAt(i);
             if (Character.isUpperCase(chr)){
                 throw new Exception("private transaction is not support SM2 accout yet.");
             }
