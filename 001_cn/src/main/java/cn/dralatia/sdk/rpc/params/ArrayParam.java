@@ -24,13 +24,13 @@ public class ArrayParam<T> implements Params{
             return "[]";
         }
         StringBuilder res = new StringBuilder("[");
-        for(T obj: list){
+        for(T item: list){
             // Only String elements are quoted; others use toString, e.g. 1 and "a" give [1,"a"].
-            if(obj instanceof  String){
+            if(item instanceof  String){
                 res.append("\"");
-                res.append(obj).append("\",");
+                res.append(item).append("\",");
             }else{
-                res.append(obj).append(",");
+                res.append(item).append(",");
             }
         }
         // 去掉末尾多余的逗号

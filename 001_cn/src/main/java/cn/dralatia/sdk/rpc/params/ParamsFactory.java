@@ -18,12 +18,12 @@ public class ParamsFactory {
     public static String getParams(Params... params) {
         // Each Params is serialized in argument order into one JSON array; no arguments gives
         // "[]".
-        ParamsFactory PF = new ParamsFactory();
-        PF.paramsArray = new ArrayList<Object>();
+        ParamsFactory factory = new ParamsFactory();
+        factory.paramsArray = new ArrayList<Object>();
         for (Params p : params) {
-            PF.paramsArray.add(p.serlize());
+            factory.paramsArray.add(p.serlize());
         }
-        JSONArray jsonArray = JSONArray.fromObject(PF.paramsArray);
+        JSONArray jsonArray = JSONArray.fromObject(factory.paramsArray);
         return jsonArray.toString();
     }
 

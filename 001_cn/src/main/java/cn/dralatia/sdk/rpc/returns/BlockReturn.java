@@ -45,8 +45,8 @@ public class BlockReturn extends StdReturn {
 
         // A list is parsed only when the response has code 0. Any other code, or no code key,
         // gives an empty list.
-        JSONObject obj = JSONObject.fromObject(jsonObjString);
-        if (obj.has("code") && obj.getInt("code") == 0) {
+        JSONObject response = JSONObject.fromObject(jsonObjString);
+        if (response.has("code") && response.getInt("code") == 0) {
             SingleValueReturn singleValueReturn = new SingleValueReturn(jsonObjString);
 
             JSONArray jsonArray = JSONArray.fromObject(singleValueReturn.getResult());

@@ -39,11 +39,11 @@ public class CompileReturn extends StdReturn {
             }
         } else {
             // on failure all three lists share a single list holding one empty entry
-            ArrayList<String> l = new ArrayList<String>();
-            l.add("");
-            this.abi = l;
-            this.bin = l;
-            this.types = l;
+            ArrayList<String> placeholder = new ArrayList<String>();
+            placeholder.add("");
+            this.abi = placeholder;
+            this.bin = placeholder;
+            this.types = placeholder;
         }
     }
 

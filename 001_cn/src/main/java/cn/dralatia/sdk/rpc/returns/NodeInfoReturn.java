@@ -32,33 +32,33 @@ public class NodeInfoReturn {
      */
     public static ArrayList<NodeInfoReturn> getNodeInfos(String jsonString) {
         SingleValueReturn singleValueReturn = new SingleValueReturn(jsonString);
-        ArrayList<NodeInfoReturn> rets = new ArrayList<NodeInfoReturn>();
+        ArrayList<NodeInfoReturn> nodeInfos = new ArrayList<NodeInfoReturn>();
 
         if (singleValueReturn.isSuccess()) {
 
-            JSONArray reslutArray = JSONArray.fromObject(singleValueReturn.getResult());
+            JSONArray resultArray = JSONArray.fromObject(singleValueReturn.getResult());
 
-            for (Object obj : reslutArray) {
-                JSONObject thisObj = JSONObject.fromObject(obj);
-                rets.add(new NodeInfoReturn(thisObj));
+            for (Object node : resultArray) {
+                JSONObject nodeJson = JSONObject.fromObject(node);
+                nodeInfos.add(new NodeInfoReturn(nodeJson));
             }
-            return rets;
+            return nodeInfos;
         }
         return new ArrayList<NodeInfoReturn>();
     }
 
-    private NodeInfoReturn(JSONObject thisObj) {
+    private NodeInfoReturn(JSONObject nodeJson) {
         // Every key must be present with the right type, or the getter throws JSONException.
-        status = thisObj.getInt("status");
-        ip = thisObj.getString("ip");
-        port = thisObj.getInt("port");
-        id = thisObj.getInt("id");
-        isPrimary = thisObj.getBoolean("isPrimary");
+        status = nodeJson.getInt("status");
+        ip = nodeJson.getString("ip");
+        port = nodeJson.getInt("port");
+        id = nodeJson.getInt("id");
+        isPrimary = nodeJson.getBoolean("isPrimary");
         // delay is hex with no prefix, e.g. "ff" gives 255. A leading "0x" makes BigInteger throw
         // NumberFormatException.
-        delay = new BigInteger(thisObj.getString("delay"),16);
-        hostname = thisObj.getString("hostname");
-        hash = thisObj.getString("hash");
+        delay = new BigInteger(nodeJson.getString("delay"),16);
+        hostname = nodeJson.getString("hostname");
+        hash = nodeJson.getString("hash");
     }
 
     public int getStatus() {

@@ -69,14 +69,14 @@ public class SystemStatusParam implements Params{
          * Stored under the snake_case key "modules_exclude". The key strings, not the method
          * names, are what get serialized.
          */
-        public Builder addModulesExclude(String modeleExclude) {
+        public Builder addModulesExclude(String moduleExclude) {
             List<String> modulesExclude;
             modulesExclude = param.filter.get("modules_exclude");
             if (modulesExclude != null) {
-                modulesExclude.add(modeleExclude);
+                modulesExclude.add(moduleExclude);
             } else {
                 modulesExclude = new ArrayList<>();
-                modulesExclude.add(modeleExclude);
+                modulesExclude.add(moduleExclude);
                 param.filter.put("modules_exclude", modulesExclude);
             }
             return this;
