@@ -8,13 +8,13 @@ import java.lang.reflect.Method;
  * Chains IOExceptions, attaching each earlier one to the next as suppressed
  * when Throwable.addSuppressed can be found by reflection.
  */
-public final class p extends Exception {
-    private IOException b;
+public final class RouteException extends Exception {
+    private IOException lastException;
 
     /**
      * Null when addSuppressed is not found at runtime, and chaining is then skipped silently.
      */
-    private static final Method a;
+    private static final Method addSuppressedExceptionMethod;
 
     static {
         Method m;
@@ -24,30 +24,30 @@ public final class p extends Exception {
         } catch (Exception e) {
             m = null;
         }
-        a = m;
+        addSuppressedExceptionMethod = m;
     }
 
-    public p(IOException cause) {
+    public RouteException(IOException cause) {
         super(cause);
-        b = cause;
+        lastException = cause;
     }
 
-    public IOException a() {
-        return b;
+    public IOException getLastConnectException() {
+        return lastException;
     }
 
     /**
-     * The old b must be attached before it is replaced by e.
+     * The old lastException must be attached before it is replaced by e.
      */
-    public void a(IOException e) {
-        a(e, b);
-        b = e;
+    public void addConnectException(IOException e) {
+        addSuppressedIfPossible(e, lastException);
+        lastException = e;
     }
 
-    private void a(IOException e, IOException suppressed) {
-        if (a != null) {
+    private void addSuppressedIfPossible(IOException e, IOException suppressed) {
+        if (addSuppressedExceptionMethod != null) {
             try {
-                a.invoke(e, suppressed);
+                addSuppressedExceptionMethod.invoke(e, suppressed);
             } catch (InvocationTargetException | IllegalAccessException ignored) {
             }
         }
