@@ -136,18 +136,16 @@ class ViewAttributes {
                             public Shader resize(int width, int height) {
                                 // The shader is rebuilt for each new size, so the gradient always
                                 // spans the full height.
-                                LinearGradient lg = new LinearGradient(0, 0, 0, height, shadowColors,
+                                return new LinearGradient(0, 0, 0, height, shadowColors,
                                         positions, Shader.TileMode.REPEAT);
-                                return lg;
                             }
                         });
                         ShapeDrawable fill = new ShapeDrawable(rss);
                         fill.setShaderFactory(new ShapeDrawable.ShaderFactory() {
                             @Override
                             public Shader resize(int width, int height) {
-                                LinearGradient lg = new LinearGradient(0, 0, 0, height, fillColors,
+                                return new LinearGradient(0, 0, 0, height, fillColors,
                                         positions, Shader.TileMode.REPEAT);
-                                return lg;
                             }
                         });
                         LayerDrawable drawable = new LayerDrawable(new Drawable[]{shadow, fill});
@@ -352,30 +350,28 @@ class ViewAttributes {
         }
         // Both margin references map to a fixed 16dp, e.g. 32 px at density 2.
         if (value.contentEquals("@dimen/activity_horizontal_margin")) {
-            int m16 = (int) Math.round(16 * density);
-            return m16;
+            return Math.round(16 * density);
         }
         if (value.contentEquals("@dimen/activity_vertical_margin")) {
-            int m16 = (int) Math.round(16 * density);
-            return m16;
+            return Math.round(16 * density);
         }
 
-        Float nativeDPI;
-        String intStr;
-        int dpIdx = value.indexOf("dp");
-        if (dpIdx != -1) {
-            intStr = value.substring(0, dpIdx).trim();
-            nativeDPI = Float.parseFloat(intStr);
-            return (int) Math.round(density * nativeDPI.floatValue());
+        float number;
+        String numberStr;
+        int unitIdx = value.indexOf("dp");
+        if (unitIdx != -1) {
+            numberStr = value.substring(0, unitIdx).trim();
+            number = Float.parseFloat(numberStr);
+            return Math.round(density * number);
         }
 
 
-        dpIdx = value.indexOf("px");
-        if (dpIdx != -1) {
-            intStr = value.substring(0, dpIdx).trim();
-            nativeDPI = Float.parseFloat(intStr);
-            return (int) Math.round(nativeDPI.floatValue());
+        unitIdx = value.indexOf("px");
+        if (unitIdx != -1) {
+            numberStr = value.substring(0, unitIdx).trim();
+            number = Float.parseFloat(numberStr);
+            return Math.round(number);
         }
-        return (int) Math.round(Float.parseFloat(value));
+        return Math.round(Float.parseFloat(value));
     }
 }
