@@ -88,8 +88,7 @@ class BitmapDownloadTask extends AsyncTask<String, Void, Bitmap> {
         mConnection.setDoInput(true);
         mConnection.connect();
 
-        InputStream is = mConnection.getInputStream();
-        return is;
+        return mConnection.getInputStream();
     }
 
     @Override

@@ -59,8 +59,7 @@ public class DisplayInfo implements ConfigChangeListener {
     public int dpToPx(int dp) {
         // Rounds to the nearest pixel. For example, 3 dp at density 1.5 gives 4.5, plus 0.5, which
         // becomes 5.
-        int px = (int) (dp * density + 0.5f);
-        return px;
+        return (int) (dp * density + 0.5f);
     }
 
     @Override

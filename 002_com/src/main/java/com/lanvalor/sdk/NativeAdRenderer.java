@@ -346,7 +346,6 @@ class NativeAdRenderer {
      * For the button image, we also apply rounded corners and a drop shadow to the skinned button.
      */
     private void applyButtonImage(final JSONObject buttonData, final ImageView button, final String imageUrl, final String highlightImageUrl) {
-        final Context appContextRef = context;
         // The normal image loads first, and the highlight image is requested only after it
         // arrives. A null normal image leaves the transparent placeholder and adds no press
         // effect.
@@ -428,14 +427,13 @@ class NativeAdRenderer {
                     BitmapDownloadTask task = new BitmapDownloadTask(new BitmapCallback() {
                         @Override
                         public void onBitmapLoaded(Bitmap highlightStateImage) {
-                            final Bitmap hightLightStateFinal = highlightStateImage;
-                            Drawable normalStateDrawable = new BitmapDrawable(appContextRef.getResources(), normalStateFinal);
-                            Drawable hightLightStateDrawable = new BitmapDrawable(appContextRef.getResources(), hightLightStateFinal);
+                            Drawable normalStateDrawable = new BitmapDrawable(context.getResources(), normalStateFinal);
+                            Drawable highlightStateDrawable = new BitmapDrawable(context.getResources(), highlightStateImage);
 
                             StateListDrawable states = new StateListDrawable();
                             // StateListDrawable uses the first matching entry, so the pressed
                             // state must precede the empty catch-all set.
-                            states.addState(new int[] { android.R.attr.state_pressed }, hightLightStateDrawable);
+                            states.addState(new int[] { android.R.attr.state_pressed }, highlightStateDrawable);
                             states.addState(new int[] {}, normalStateDrawable);
 
                             button.setImageDrawable(states);

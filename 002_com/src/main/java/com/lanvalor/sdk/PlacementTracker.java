@@ -44,24 +44,21 @@ class PlacementTracker {
         	viewedSent = true;
             startTime = System.currentTimeMillis();
             //Building link
-            String event_url = "v";
-            sendEvent(event_url, placementId, placementViewId, placementViewTime, x, y, startTime, startTime);
+            sendEvent("v", placementId, placementViewId, placementViewTime, x, y, startTime, startTime);
         }
         // Needs the whole placement inside the view: a 300 high placement in a 1000 high view
         // qualifies for y below 700. It fires only after viewed.
         if (y >= 0 && y < (scrollViewHeight - measuredHeight) && !fullyVisibleSent && viewedSent) {
         	fullyVisibleSent = true;
-            String event_url = "fv";
             long endTime = System.currentTimeMillis();
-            sendEvent(event_url, placementId, placementViewId, placementViewTime, x, y, startTime, endTime);
+            sendEvent("fv", placementId, placementViewId, placementViewTime, x, y, startTime, endTime);
         }
         // Fires once when y goes from positive to negative after both earlier events. A previous y
         // of exactly 0 does not count.
         if (y < 0 && lastY > 0 && !disappearSent && fullyVisibleSent && viewedSent) {
         	disappearSent = true;
-            String event_url = "d";
             long endTime = System.currentTimeMillis();
-            sendEvent(event_url, placementId, placementViewId, placementViewTime, x, y, startTime, endTime);
+            sendEvent("d", placementId, placementViewId, placementViewTime, x, y, startTime, endTime);
         }
         // Recorded on every call, including calls that send nothing.
         lastY = y;

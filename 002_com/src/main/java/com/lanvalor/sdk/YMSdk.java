@@ -206,9 +206,8 @@ public class YMSdk {
     }
 
     private static Object getBuildConfigField(Context context, String field) throws Exception {
-        Class<?> myClass = Class.forName(context.getPackageName() + ".BuildConfig");
-        Field f2 = myClass.getField(field);
-        Object value = f2.get(null);
-        return value;
+        Class<?> buildConfigClass = Class.forName(context.getPackageName() + ".BuildConfig");
+        Field buildConfigField = buildConfigClass.getField(field);
+        return buildConfigField.get(null);
     }
 }
