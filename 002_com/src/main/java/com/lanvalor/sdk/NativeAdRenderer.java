@@ -374,7 +374,7 @@ class NativeAdRenderer {
 
                 YMLogger.i("ymsdk", "Final button image size: " + normalStateBitmap.getWidth() + "x" + normalStateBitmap.getHeight() + " px");
 
-                button.setBackgroundColor(0);
+                button.setBackgroundColor(Color.TRANSPARENT);
 
                 float scaleFactor = DisplayInfo.getInstance().getDensity();
                 // Radius is 8 dp in pixels, e.g. density 1.5 gives 12 px and density 3 gives 24

@@ -31,7 +31,7 @@ public class PlacementDataService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        android.os.Process.setThreadPriority(-1); // one step more favorable than the default priority
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_MORE_FAVORABLE); // one step more favorable than the default priority
 
         placementIds = intent.getStringArrayListExtra("com.lanvalor.sdk.extra.PLACEMENT_IDS");
         // A missing extra falls back to 1 px, which truncates to 0 dip at densities above 1.

@@ -29,7 +29,7 @@ public class TemplateDataService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        android.os.Process.setThreadPriority(-1); // one step more favorable than the default priority
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_MORE_FAVORABLE); // one step more favorable than the default priority
 
         containerWidthDip = intent.getIntExtra("com.lanvalor.sdk.extra.CONTAINER_WIDTH_DIP", -1);//Get either the DIP/CSS pixels, to compare to template constraints
         placementId = intent.getStringExtra("com.lanvalor.sdk.extra.PLACEMENT_ID"); // placement Id

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.util.Xml;
 import android.view.Gravity;
@@ -264,7 +265,7 @@ public class YMPlacementView extends LinearLayout {
                                     calendar.setTimeInMillis(timeLeftMs);
 
                                     // Counted from the milliseconds: the day of the month wraps after 31 days.
-                                    int days = (int) (timeLeftMs / 86400000L);
+                                    int days = (int) (timeLeftMs / DateUtils.DAY_IN_MILLIS);
                                     int hours = calendar.get(Calendar.HOUR_OF_DAY);
                                     int minutes = calendar.get(Calendar.MINUTE);
                                     int seconds = calendar.get(Calendar.SECOND);

@@ -1,5 +1,7 @@
 package com.lanvalor.sdk.model;
 
+import android.content.res.Configuration;
+
 import com.lanvalor.sdk.DisplayInfo;
 import com.lanvalor.sdk.PlacementData;
 
@@ -39,12 +41,12 @@ public class PlacementConfig {
     }
 
     /**
-     * Only orientation 1 lets width decide: 640 gives PHONE, 641 gives TABLET. Any other
+     * Only portrait orientation lets width decide: 640 gives PHONE, 641 gives TABLET. Any other
      * orientation always gives TABLET. Width stays 0 until set, so it reads PHONE.
      */
     public DeviceType getDeviceType() {
 
-        if (DisplayInfo.getInstance().getOrientation() == 1) {
+        if (DisplayInfo.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             if (this.containerWidth > 640) {
                 return DeviceType.TABLET;
             } else {
@@ -61,7 +63,7 @@ public class PlacementConfig {
      */
     public String getImageUrl() {
 
-        if (DisplayInfo.getInstance().getOrientation() == 1) {
+        if (DisplayInfo.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             if (this.containerWidth > 640) {
                 return this.tabletImageUrl;
             } else {
