@@ -236,14 +236,14 @@ public class YMPlacementView extends LinearLayout {
                 final String expiration = configurables.getString("expiration");
                 final long endTime = Long.parseLong(expiration);
 
-                int v = ad.placement.viewIds.get("@id/3001");
-                final TextView daysTextView = (TextView) findViewById(v);
-                v = ad.placement.viewIds.get("@id/3003");
-                final TextView hoursTextView = (TextView) findViewById(v);
-                v = ad.placement.viewIds.get("@id/3005");
-                final TextView minutesTextView = (TextView) findViewById(v);
-                v = ad.placement.viewIds.get("@id/3007");
-                final TextView secondsTextView = (TextView) findViewById(v);
+                int viewId = ad.placement.viewIds.get("@id/3001");
+                final TextView daysTextView = (TextView) findViewById(viewId);
+                viewId = ad.placement.viewIds.get("@id/3003");
+                final TextView hoursTextView = (TextView) findViewById(viewId);
+                viewId = ad.placement.viewIds.get("@id/3005");
+                final TextView minutesTextView = (TextView) findViewById(viewId);
+                viewId = ad.placement.viewIds.get("@id/3007");
+                final TextView secondsTextView = (TextView) findViewById(viewId);
 
                 new Thread() {
                     public void run() {
@@ -314,7 +314,7 @@ public class YMPlacementView extends LinearLayout {
     private Bitmap spriteBitmap;
     private int scrollWidth;
     private int measuredWidth;
-    private String adId = null;
+    private String scrollerPlacementId = null;
 
     /**
      * Dispatches on the adType set by handleTemplateData. e starts as the caller's error, and a
@@ -339,10 +339,10 @@ public class YMPlacementView extends LinearLayout {
                 // error.
                 NativeAdRenderer myAd = ymPlacement.ads.get(0);
 
-                this.adId = myAd.placement.placementId;
+                this.scrollerPlacementId = myAd.placement.placementId;
 
-                int v = myAd.viewIds.get("@id/1001");
-                this.spriteViewId = v;
+                int viewId = myAd.viewIds.get("@id/1001");
+                this.spriteViewId = viewId;
 
                 JSONObject adData = myAd.adData;
 
@@ -370,31 +370,31 @@ public class YMPlacementView extends LinearLayout {
                 final float area = workArea;
 
                 // find the ScrollView Id and find the View
-                v = myAd.viewIds.get("@id/3");
+                viewId = myAd.viewIds.get("@id/3");
 
-                final ScrollView mImageScrollView = (ScrollView) myAd.adView.findViewById(v);
+                final ScrollView imageScrollView = (ScrollView) myAd.adView.findViewById(viewId);
 
                 // Keeps scrollWidth current after each layout. The measure(0, 0) call, an
                 // UNSPECIFIED spec, gives a value right away, before the first layout pass.
-                mImageScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                imageScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        scrollWidth = mImageScrollView.getMeasuredWidth();
+                        scrollWidth = imageScrollView.getMeasuredWidth();
                     }
                 });
-                mImageScrollView.measure(0, 0);
-                scrollWidth = mImageScrollView.getMeasuredWidth();
+                imageScrollView.measure(0, 0);
+                scrollWidth = imageScrollView.getMeasuredWidth();
 
-                v = myAd.viewIds.get("@id/1001");
+                viewId = myAd.viewIds.get("@id/1001");
 
-                final ImageView mSpriteView = (ImageView) myAd.adView.findViewById(v);
+                final ImageView spriteView = (ImageView) myAd.adView.findViewById(viewId);
 
                 // counting the number of frames available
                 final int frames = numOfFrames;
 
                 // If either view is missing, no image is requested and no error is set, so the
                 // delegate is told the ad was displayed.
-                if (mImageScrollView != null && mSpriteView != null) {
+                if (imageScrollView != null && spriteView != null) {
 
                     try {
 
@@ -411,9 +411,9 @@ public class YMPlacementView extends LinearLayout {
 
                                 // Must run before runAnimationLoop, which reads spriteHeight when
                                 // its thread starts.
-                                displayScaledBitmap(spriteBitmap, mImageScrollView, mSpriteView);
+                                displayScaledBitmap(spriteBitmap, imageScrollView, spriteView);
 
-                                runAnimationLoop(placementViewId, placementViewTime, inverse, frames, area, spriteBitmap, mImageScrollView, mSpriteView);
+                                runAnimationLoop(placementViewId, placementViewTime, inverse, frames, area, spriteBitmap, imageScrollView, spriteView);
 
                             }
 
@@ -474,7 +474,7 @@ public class YMPlacementView extends LinearLayout {
     }
 
     // Scales the sprite bitmap to the available width and shows it in the sprite view.
-    private void displayScaledBitmap(Bitmap bitmap, ScrollView mImageScrollView, ImageView mSpriteView) {
+    private void displayScaledBitmap(Bitmap bitmap, ScrollView imageScrollView, ImageView spriteView) {
 
         // Only types 15 and 16 scale the sprite. For 14 the sprite view keeps whatever it already
         // shows.
@@ -484,8 +484,8 @@ public class YMPlacementView extends LinearLayout {
             case 16:
             // Disabling the scrollbar
 
-            mImageScrollView.setVerticalScrollBarEnabled(false);
-            mImageScrollView.setHorizontalScrollBarEnabled(false);
+            imageScrollView.setVerticalScrollBarEnabled(false);
+            imageScrollView.setHorizontalScrollBarEnabled(false);
             // scrollWidth falls back to the last measured width of this view.
             int widthToUse = (scrollWidth > 0) ? scrollWidth : measuredWidth;
             try {
@@ -495,7 +495,7 @@ public class YMPlacementView extends LinearLayout {
                 spriteHeight = (int) (bitmap.getHeight() * scaleRatio);
                 Bitmap scaledImage = Bitmap.createScaledBitmap(bitmap, widthToUse, spriteHeight, true);
 
-                mSpriteView.setImageBitmap(scaledImage);
+                spriteView.setImageBitmap(scaledImage);
 
             } catch (Exception e) {
                 YMLogger.e("YMView", "Error creating a scaled bitmap", e);
@@ -507,7 +507,7 @@ public class YMPlacementView extends LinearLayout {
     /**
      * Runs the viewability tracking and the sprite animation while the view is visible.
      */
-    private void runAnimationLoop(final String placementViewId, final String placementViewTime, final boolean inverse, final int numOfFrames, final float workArea, final Bitmap bitmap, final ScrollView mImageScrollView, final ImageView mSpriteView) {
+    private void runAnimationLoop(final String placementViewId, final String placementViewTime, final boolean inverse, final int numOfFrames, final float workArea, final Bitmap bitmap, final ScrollView imageScrollView, final ImageView spriteView) {
 
         restartLoops = new Runnable() {
             @Override
@@ -515,24 +515,25 @@ public class YMPlacementView extends LinearLayout {
                 if (adType == 8) {
                     startCountdown(ymPlacement.ads);
                 }
-                runAnimationLoop(placementViewId, placementViewTime, inverse, numOfFrames, workArea, bitmap, mImageScrollView, mSpriteView);
+                runAnimationLoop(placementViewId, placementViewTime, inverse, numOfFrames, workArea, bitmap, imageScrollView, spriteView);
             }
         };
         // Each call starts a new thread that ticks about every 33 ms while visible. adType,
-        // placementId, adId, spriteViewId and spriteHeight are read once, when the thread starts.
+        // placementId, scrollerPlacementId, spriteViewId and spriteHeight are read once, when the
+        // thread starts.
         final int restart = restarts;
         new Thread() {
 
             public void run() {
-                int mFrameNum = 0;
+                int frameNum = 0;
                 TrackerFactory trackerFactory = new TrackerFactory();
                 FrameHandlerFactory frameFactory = new FrameHandlerFactory();
 
                 if (tracker == null) {
-                    tracker = trackerFactory.create(adType, placementId, placementViewId, placementViewTime, adId, spriteViewId);
+                    tracker = trackerFactory.create(adType, placementId, placementViewId, placementViewTime, scrollerPlacementId, spriteViewId);
                 }
                 PlacementTracker viewabilityEventGenerator = tracker;
-                ScrollPositionListener frameListener = frameFactory.create(adType, bitmap, numOfFrames, workArea, inverse, mImageScrollView, mSpriteView, spriteHeight);
+                ScrollPositionListener frameListener = frameFactory.create(adType, bitmap, numOfFrames, workArea, inverse, imageScrollView, spriteView, spriteHeight);
 
                 //Monitor the constantly changing rect.
                 int[] location = new int[2];
@@ -542,10 +543,10 @@ public class YMPlacementView extends LinearLayout {
                     }
 
                     int screenHeight = DisplayInfo.getInstance().getHeightPixels();
-                    mFrameNum++;
+                    frameNum++;
                     // 15 ticks at 33 ms means viewability is reported about every 0.5 s. Frame
                     // updates happen on every tick.
-                    if (mFrameNum % 15 == 0) // updates every 15 frames.
+                    if (frameNum % 15 == 0) // updates every 15 frames.
                     {
                         viewabilityEventGenerator.onScroll(location[0], location[1], YMPlacementView.this.getHeight(), screenHeight);
                     }
@@ -590,22 +591,22 @@ public class YMPlacementView extends LinearLayout {
                 this.adType = data.getCreativeFormatId();
 
                 // Load the Placement Configuration into the placement
-                JSONObject obj = new JSONObject(data.getRawResponse());
+                JSONObject placementJson = new JSONObject(data.getRawResponse());
 
-                ymPlacement.load(obj, this, parser, this.getContext(), DisplayInfo.getInstance().getDensity());
+                ymPlacement.load(placementJson, this, parser, this.getContext(), DisplayInfo.getInstance().getDensity());
 
                 showAd(data.getPlacementViewId(), data.getPlacementViewTime() + "", ymPlacement, null);
 
             } catch (XmlPullParserException e) {
                 YMLogger.e("YMView", "Error parsing template XML", e);
                 onYMViewError("Error parsing template XML");
-            } catch (JSONException e2) {
+            } catch (JSONException e) {
                 // this catch block is for any JSON exceptions.
-                YMLogger.e("YMView", "Error creating JSON from response string", e2);
+                YMLogger.e("YMView", "Error creating JSON from response string", e);
                 onYMViewError("Error creating JSON from response string");
-            } catch (Exception e3) {
+            } catch (Exception e) {
                 // this catch block is to handle any remaining exceptions as we find them.
-                YMLogger.e("YMView", "Error creating the view in YMPlacement", e3);
+                YMLogger.e("YMView", "Error creating the view in YMPlacement", e);
                 onYMViewError("Error creating the view in YMPlacement");
             }
         }
