@@ -10,10 +10,10 @@ import com.lanvalor.sdk.util.HttpHelper;
 class DownloadTask extends AsyncTask<String, Void, String> {
     private boolean cacheEnabled = true;
     private Exception exception;
-    private final DownloadCallback useCache;
+    private final DownloadCallback delegate;
 
     public DownloadTask(DownloadCallback delegate) {
-        useCache = delegate;
+        this.delegate = delegate;
         this.exception = null;
     }
 
@@ -29,8 +29,8 @@ class DownloadTask extends AsyncTask<String, Void, String> {
 
     // Passes the result of the AsyncTask to the delegate.
     protected void notifyListener(String result) {
-        if (useCache != null) {
-            useCache.onResult(result, exception);
+        if (delegate != null) {
+            delegate.onResult(result, exception);
         }
     }
 

@@ -36,11 +36,11 @@ public class InitializationService extends IntentService {
         // request.
         initYmHash();
         initTemplateStore();
-        initDeviceInfo();
-        initSettings();
+        initDisplayInfo();
+        initDeviceInfoProvider();
         initCreativeModel();
         initBitmapCache();
-        initViewStore();
+        initPlacementDataManager();
     }
 
     private void initYmHash() {
@@ -55,13 +55,13 @@ public class InitializationService extends IntentService {
         TemplateStorage.getInstance().init(templateStorePreferences, clock);
     }
 
-    private void initDeviceInfo() {
+    private void initDisplayInfo() {
         // Initializes DisplayInfo, whose density and pixel sizes are copied into placement
         // requests.
         DisplayInfo.getInstance().init(getApplicationContext());
     }
 
-    private void initSettings() {
+    private void initDeviceInfoProvider() {
         // Initializes DeviceInfoProvider, whose device info is copied into placement requests.
         DeviceInfoProvider.getInstance().init(getApplicationContext());
     }
@@ -75,7 +75,7 @@ public class InitializationService extends IntentService {
         com.lanvalor.sdk.model.AssetManager.getInstance().init(getApplicationContext());
     }
 
-    private void initViewStore() {
+    private void initPlacementDataManager() {
         PlacementDataManager.getInstance().init(getApplicationContext());
     }
 }

@@ -27,7 +27,7 @@ public class WrapperPlacementController implements AssetManager.AssetListener, T
     private PlacementConfig model;
     private String assetUrl;
     private boolean assetReady = false;
-    private PlacementConfig.DeviceType lastScaleKey;
+    private PlacementConfig.DeviceType lastDeviceType;
 
     public WrapperPlacementController() {
         model = new PlacementConfig();
@@ -70,11 +70,11 @@ public class WrapperPlacementController implements AssetManager.AssetListener, T
         // density 3.0 gives 360.
         model.setContainerWidth((int) (width / DisplayInfo.getInstance().getDensity()));
 
-        // Reloads only when the device type derived from the width changes. lastScaleKey starts
+        // Reloads only when the device type derived from the width changes. lastDeviceType starts
         // null, so the first call loads unless getDeviceType returns null.
-        if(lastScaleKey != model.getDeviceType()) {
+        if(lastDeviceType != model.getDeviceType()) {
             loadAsset();
-            lastScaleKey = model.getDeviceType();
+            lastDeviceType = model.getDeviceType();
         }
     }
 
