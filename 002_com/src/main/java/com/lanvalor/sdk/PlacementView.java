@@ -176,11 +176,11 @@ public class PlacementView implements ViewTreeObserver.OnGlobalLayoutListener {
 				while (attrNames.hasNext()) {
 					String attrName=(String)attrNames.next();
 					if (attrName.equals("ym:padding")) {
-						int isZero = viewCustomizations.getInt(attrName);
-						if (isZero==0) {resetSpacing(view);}
+						int padding = viewCustomizations.getInt(attrName);
+						if (padding==0) {resetSpacing(view);}
 					} else if (attrName.equals("ym:display")) {
-						int isInvisible = viewCustomizations.getInt(attrName);
-						if (isInvisible==0)	{
+						int display = viewCustomizations.getInt(attrName);
+						if (display==0)	{
 							ViewGroup vg = (ViewGroup)(view.getParent());
 							// Attributes collected after this still apply to the now-detached
 							// view.

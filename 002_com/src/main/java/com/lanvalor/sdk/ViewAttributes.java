@@ -230,10 +230,10 @@ class ViewAttributes {
                     // locale.
                     String[] tokens = value.split("\\|");
                     for (String token : tokens) {
-                        Field fYourValue;
-                        fYourValue = Gravity.class.getField(token.trim().toUpperCase(Locale.US));
+                        Field gravityField;
+                        gravityField = Gravity.class.getField(token.trim().toUpperCase(Locale.US));
                         // Gravity constants are static, so no instance is passed.
-                        int g = fYourValue.getInt(null);
+                        int g = gravityField.getInt(null);
                         gravity = gravity | g;
                     }
                     textView.setGravity(gravity);

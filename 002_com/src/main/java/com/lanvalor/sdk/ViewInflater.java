@@ -42,8 +42,8 @@ class ViewInflater {
     /**
      * Unboxed on assignment, so a null density throws NullPointerException here.
      */
-    ViewInflater(Float _density) {
-        density = _density;
+    ViewInflater(Float density) {
+        this.density = density;
     }
 
     /**
@@ -260,52 +260,52 @@ class ViewInflater {
                     // RelativeLayout throws ClassCastException, which is logged and rethrown
                     // below.
                     RelativeLayout.LayoutParams relativeLayout = (RelativeLayout.LayoutParams) layout;
-                    Boolean s = ViewAttributes.parseBoolean(value);
+                    Boolean enabled = ViewAttributes.parseBoolean(value);
                     // False stores 0, which leaves the rule off. True stores a non-zero value,
                     // which turns it on.
-                    relativeLayout.addRule(RelativeLayout.CENTER_VERTICAL, s ? 1 : 0);
+                    relativeLayout.addRule(RelativeLayout.CENTER_VERTICAL, enabled ? 1 : 0);
                 } else if (name.equals("android:layout_centerHorizontal")) {
                     if (YMSdk.getInstance().isDebugMode()) {
                         YMSdk.assertCondition("Expected relative layout parent", parent instanceof RelativeLayout);
                     }
                     RelativeLayout.LayoutParams relativeLayout = (RelativeLayout.LayoutParams) layout;
-                    Boolean s = ViewAttributes.parseBoolean(value);
-                    relativeLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, s ? 1 : 0);
+                    Boolean enabled = ViewAttributes.parseBoolean(value);
+                    relativeLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, enabled ? 1 : 0);
                 } else if (name.equals("android:layout_alignParentLeft")) {
                     if (YMSdk.getInstance().isDebugMode()) {
                         YMSdk.assertCondition("Expected RelativeLayout parent", parent instanceof RelativeLayout);
                     }
                     RelativeLayout.LayoutParams relativeLayout = (RelativeLayout.LayoutParams) layout;
-                    Boolean s = ViewAttributes.parseBoolean(value);
-                    relativeLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT, s ? 1 : 0);
+                    Boolean enabled = ViewAttributes.parseBoolean(value);
+                    relativeLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT, enabled ? 1 : 0);
                 } else if (name.equals("android:layout_alignParentRight")) {
                     if (YMSdk.getInstance().isDebugMode()) {
                         YMSdk.assertCondition("Expected RelativeLayout parent", parent instanceof RelativeLayout);
                     }
                     RelativeLayout.LayoutParams relativeLayout = (RelativeLayout.LayoutParams) layout;
-                    Boolean s = ViewAttributes.parseBoolean(value);
-                    relativeLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, s ? 1 : 0);
+                    Boolean enabled = ViewAttributes.parseBoolean(value);
+                    relativeLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, enabled ? 1 : 0);
                 } else if (name.equals("android:layout_alignParentTop")) {
                     if (YMSdk.getInstance().isDebugMode()) {
                         YMSdk.assertCondition("Expected RelativeLayout parent", parent instanceof RelativeLayout);
                     }
                     RelativeLayout.LayoutParams relativeLayout = (RelativeLayout.LayoutParams) layout;
-                    Boolean s = ViewAttributes.parseBoolean(value);
-                    relativeLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP, s ? 1 : 0);
+                    Boolean enabled = ViewAttributes.parseBoolean(value);
+                    relativeLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP, enabled ? 1 : 0);
                 } else if (name.equals("android:layout_alignParentBottom")) {
                     if (YMSdk.getInstance().isDebugMode()) {
                         YMSdk.assertCondition("Expected RelativeLayout parent", parent instanceof RelativeLayout);
                     }
                     RelativeLayout.LayoutParams relativeLayout = (RelativeLayout.LayoutParams) layout;
-                    Boolean s = ViewAttributes.parseBoolean(value);
-                    relativeLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, s ? 1 : 0);
+                    Boolean enabled = ViewAttributes.parseBoolean(value);
+                    relativeLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, enabled ? 1 : 0);
                 } else if (name.equals("android:layout_centerInParent")) {
                     if (YMSdk.getInstance().isDebugMode()) {
                         YMSdk.assertCondition("Expected RelativeLayout parent", parent instanceof RelativeLayout);
                     }
                     RelativeLayout.LayoutParams relativeLayout = (RelativeLayout.LayoutParams) layout;
-                    Boolean s = ViewAttributes.parseBoolean(value);
-                    relativeLayout.addRule(RelativeLayout.CENTER_IN_PARENT, s ? 1 : 0);
+                    Boolean enabled = ViewAttributes.parseBoolean(value);
+                    relativeLayout.addRule(RelativeLayout.CENTER_IN_PARENT, enabled ? 1 : 0);
                 } else if (name.equals("android:layout_toLeftOf")) {
                     if (YMSdk.getInstance().isDebugMode()) {
                         YMSdk.assertCondition("Expected RelativeLayout parent", parent instanceof RelativeLayout);
