@@ -41,7 +41,7 @@ class BitmapDownloadTask extends AsyncTask<String, Void, Bitmap> {
         String url = params[0];
         Bitmap result = null;
 
-        InputStream mInputStream = null;
+        InputStream inputStream = null;
 
         // A cache hit skips the network and is not cached again.
         if (AssetManager.getInstance().isCached(url)) {
@@ -50,8 +50,8 @@ class BitmapDownloadTask extends AsyncTask<String, Void, Bitmap> {
         } else {
             try {
                 long requestTime = System.currentTimeMillis();
-                mInputStream = openStream(url);
-                result = BitmapFactory.decodeStream(mInputStream);
+                inputStream = openStream(url);
+                result = BitmapFactory.decodeStream(inputStream);
                 long responseTime = System.currentTimeMillis() - requestTime;
                 YMLogger.d("ymsdk", "**** Bitmap network time: " + responseTime + " ms.");
                 // If decodeStream returns null this call throws into the catch below, so result
@@ -63,9 +63,9 @@ class BitmapDownloadTask extends AsyncTask<String, Void, Bitmap> {
             } finally {
                 // The stream is closed on success and failure alike; a close error is ignored.
                 try {
-                    if (mInputStream != null) {
-                        mInputStream.close();
-                        mInputStream = null;
+                    if (inputStream != null) {
+                        inputStream.close();
+                        inputStream = null;
                     }
                 } catch (IOException ignored) {
                 }
@@ -78,17 +78,17 @@ class BitmapDownloadTask extends AsyncTask<String, Void, Bitmap> {
     private InputStream openStream(String image) throws IOException {
 
         URL url = new URL(image);
-        HttpURLConnection mConnection = (HttpURLConnection) url.openConnection();
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
         // Reads time out after 10 s and connecting after 15 s; either throws into loadBitmap's
         // catch.
-        mConnection.setReadTimeout(10000);
-        mConnection.setConnectTimeout(15000);
-        mConnection.setRequestMethod("GET");
-        mConnection.setDoInput(true);
-        mConnection.connect();
+        connection.setReadTimeout(10000);
+        connection.setConnectTimeout(15000);
+        connection.setRequestMethod("GET");
+        connection.setDoInput(true);
+        connection.connect();
 
-        return mConnection.getInputStream();
+        return connection.getInputStream();
     }
 
     @Override

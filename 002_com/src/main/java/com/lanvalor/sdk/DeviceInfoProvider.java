@@ -140,16 +140,16 @@ public class DeviceInfoProvider {
 	 * enabled or ACCESS_COARSE_LOCATION is not granted.
 	 */
 	private Location findLastKnownLocation(Context context) {
-		LocationManager mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         String bestProvider = null;
-        List<String> providers = mLocationManager.getProviders(true);
+        List<String> providers = locationManager.getProviders(true);
         if (providers.size() > 0) {
         	bestProvider = providers.get(0);
         }
 
         Location location = null;
         if (bestProvider != null && context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-        	location = mLocationManager.getLastKnownLocation(bestProvider);
+        	location = locationManager.getLastKnownLocation(bestProvider);
         }
         return location;
 	}

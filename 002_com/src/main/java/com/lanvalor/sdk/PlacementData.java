@@ -81,15 +81,15 @@ public class PlacementData implements Parcelable {
      * TemplateDataService checks for.
      */
     public String getPlacementId() {
-        String adId;
+        String placementId;
         try {
             JSONObject placementJSON = getPlacementJson();
-            adId = placementJSON.getString("placement_id");
+            placementId = placementJSON.getString("placement_id");
         } catch (JSONException | NullPointerException e) {
             YMLogger.e("PlacementData", "Error Code JSON malformed", e);
-            adId = "invalid_pl_id";
+            placementId = "invalid_pl_id";
         }
-        return adId;
+        return placementId;
     }
 
     public int getCreativeFormatId() {

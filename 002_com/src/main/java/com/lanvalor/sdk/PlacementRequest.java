@@ -91,15 +91,15 @@ public class PlacementRequest {
                     .build();
 
             try {
-                com.squareup.okhttp.Response reponse = client.newCall(request)
+                com.squareup.okhttp.Response httpResponse = client.newCall(request)
                         .execute();
 
                 //Fetch the actual response from our server regarding our request
-                String resp = reponse.body().string();
+                String body = httpResponse.body().string();
                 // An empty body keeps the marker. An IOException is only printed, so callers must
                 // compare getResponse against the marker.
-                if (!resp.isEmpty()) {
-                    this.response = resp;
+                if (!body.isEmpty()) {
+                    this.response = body;
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -165,10 +165,10 @@ public class RequestData {
         JSONArray plIds = new JSONArray();
         // Every placement entry carries the same container width.
         for (String placementId : placementIds) {
-            JSONObject id = new JSONObject();
-            id.put("id", placementId);
-            id.put("cwdip", getContainerWidthDip());
-            plIds.put(id);
+            JSONObject placement = new JSONObject();
+            placement.put("id", placementId);
+            placement.put("cwdip", getContainerWidthDip());
+            plIds.put(placement);
         }
         req.put("pl", plIds);
         

@@ -21,7 +21,7 @@ public class TemplateCache {
         return instance;
     }
 
-	//Hashmap of placementId and template data
+	//Hashmap of templateId and template data
     private HashMap<String, String> templateCache = new HashMap<String, String>();
 
     /**
@@ -45,14 +45,14 @@ public class TemplateCache {
     }
 
     /**
-     * Add a html template to the cache with a placementId
+     * Add a html template to the cache with a templateId
      *
-     * @param placementId
+     * @param templateId
      * @param data html template
      */
-    public synchronized void putTemplate(String placementId, String data) {
-        YMLogger.i("", "Put template " + placementId + " to cache");
+    public synchronized void putTemplate(String templateId, String data) {
+        YMLogger.i("", "Put template " + templateId + " to cache");
         // A second put for the same id replaces the earlier template.
-        templateCache.put(placementId, data);
+        templateCache.put(templateId, data);
     }
 }

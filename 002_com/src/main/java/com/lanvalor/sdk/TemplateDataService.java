@@ -114,17 +114,17 @@ public class TemplateDataService extends IntentService {
                 templateUrl = mapForCreativeCountAndFormatId.get(mapKeysSortedSet.last()); //set to the largest layout by default, in case it goes beyond sizes
 
                 // move all into int array
-                int[] keysOdKeySet = new int[mapKeysSortedSet.size()];
+                int[] sortedKeys = new int[mapKeysSortedSet.size()];
                 int index = 0;
-                for (Integer k : mapKeysSortedSet) keysOdKeySet[index++] = k;
+                for (Integer k : mapKeysSortedSet) sortedKeys[index++] = k;
 
                 // go through key set to determine range of container width
                 for (int i = 0; i < mapKeysSortedSet.size() - 1; i++) {
                     // Picks the lower key of the range that contains the width. With keys 0, 300,
                     // 600, 900, a width of 450 or exactly 300 gets key 300's URL; 900 and above
                     // keeps the largest (900) template.
-                    if ((containerWidthDIP) >= keysOdKeySet[i] && containerWidthDIP < keysOdKeySet[i + 1]) { //ex: we are in 12 , 200, 400
-                        templateUrl = mapForCreativeCountAndFormatId.get(keysOdKeySet[i]);
+                    if ((containerWidthDIP) >= sortedKeys[i] && containerWidthDIP < sortedKeys[i + 1]) { //ex: we are in 12 , 200, 400
+                        templateUrl = mapForCreativeCountAndFormatId.get(sortedKeys[i]);
                         break;
                     }
                 }

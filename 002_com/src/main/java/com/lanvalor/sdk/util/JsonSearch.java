@@ -31,17 +31,17 @@ public class JsonSearch {
 
         while (!queue.isEmpty()) {
             // Grab the next nested object
-            Object obj = queue.poll();
+            Object node = queue.poll();
             // Null roots and null elements are skipped rather than failing the search.
-            if (obj == null) {
+            if (node == null) {
                 continue;
             }
 
             // Handle a JsonArray by adding all of it's elements to the queue
-            if (obj instanceof JSONArray) {
+            if (node instanceof JSONArray) {
                 // Arrays add no values themselves; their elements are queued so nested objects get
                 // checked.
-                JSONArray arr = (JSONArray) obj;
+                JSONArray arr = (JSONArray) node;
                 for (int i = 0; i < arr.length(); i++) {
                     try {
                         queue.offer(arr.get(i));
@@ -53,10 +53,10 @@ public class JsonSearch {
             }
 
             // Check the keys and add their values to the return array if found
-            if (obj instanceof JSONObject) {
+            if (node instanceof JSONObject) {
                 // Values that are neither arrays nor objects, including JSONObject.NULL, fall
                 // through and are dropped.
-                JSONObject wrappedObj = (JSONObject) obj;
+                JSONObject wrappedObj = (JSONObject) node;
                 for (String key : keys) {
                     if (wrappedObj.has(key)) {
                         try {
