@@ -253,10 +253,10 @@ public class YMWrapperView extends LinearLayout implements ViewTreeObserver.OnSc
      * The background is the color halfway between the header and footer colors.
      */
     public void setGradientBackground(String headerColor, String footerColor){
-       int headerColorId = Color.parseColor(headerColor);
-       int footerColorId = Color.parseColor(footerColor);
+       int headerColorValue = Color.parseColor(headerColor);
+       int footerColorValue = Color.parseColor(footerColor);
        ArgbEvaluator evaluator = new ArgbEvaluator();
-       int properBackground = (int) evaluator.evaluate(0.5f, headerColorId, footerColorId);
+       int properBackground = (int) evaluator.evaluate(0.5f, headerColorValue, footerColorValue);
        setBackgroundColor(properBackground);
     }
 

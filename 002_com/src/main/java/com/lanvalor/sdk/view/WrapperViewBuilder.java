@@ -149,11 +149,9 @@ public class WrapperViewBuilder {
         // Only ListView and ScrollView get a scroll hookup; any other scroller leaves the wrapper
         // built without one.
         if (this.mainScroller instanceof ListView) {
-            ListView listViewParent = (ListView)this.mainScroller;
-            wrapperView.setListView(listViewParent);
+            wrapperView.setListView((ListView)this.mainScroller);
         } else if (this.mainScroller instanceof ScrollView) {
-            ScrollView scrollView = (ScrollView)this.mainScroller;
-            wrapperView.setScrollView(scrollView);
+            wrapperView.setScrollView((ScrollView)this.mainScroller);
         } else {
             YMLogger.w(logTag, "Scroller not a supported class");
         }
