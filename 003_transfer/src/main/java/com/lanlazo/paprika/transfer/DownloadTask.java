@@ -357,10 +357,10 @@ public class DownloadTask extends TransferTask {
     }
 
     @Override
-    protected final void onFileTransferred(File f, long lastModified) {
+    protected final void onFileTransferred(File f, long mtimeSeconds) {
 
         // Server time is in seconds. 1500 becomes 1500000 ms.
-        if (!f.setLastModified(useServerTime ? lastModified * 1000 : System.currentTimeMillis()))
+        if (!f.setLastModified(useServerTime ? mtimeSeconds * 1000 : System.currentTimeMillis()))
             Log.e(getClass().getName(), "set modified time error: " + f.getPath());
     }
 }

@@ -538,7 +538,7 @@ public abstract class TransferTask extends AuthBaseTask {
     }
 	protected abstract void downloadFile(URL url, FileState fileState) throws IOException, TaskException;
 
-    protected abstract void onFileTransferred(File file, long length);
+    protected abstract void onFileTransferred(File file, long mtimeSeconds);
 
     private void transferFile(String urlString, FileState fileState) throws Exception {
 		int tryCount = 1;

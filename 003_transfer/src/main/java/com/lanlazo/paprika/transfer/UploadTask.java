@@ -341,7 +341,7 @@ public class UploadTask extends TransferTask {
     }
 
     @Override
-    protected final void onFileTransferred(File file, long l)
+    protected final void onFileTransferred(File file, long mtimeSeconds)
     {
     }
 
