@@ -299,7 +299,7 @@ public abstract class TransferTask extends AuthBaseTask {
 	/**
 	 * Returns true only when files exist and every one is complete. A null array gives false.
 	 */
-	protected final boolean fetchDeviceToken() {
+	protected final boolean allFilesComplete() {
 		if (files == null) return false;
 
 		synchronized (files) {
@@ -372,7 +372,7 @@ public abstract class TransferTask extends AuthBaseTask {
                     notifyState(10, DetailedState.PREPARING_REQUEST_MODE);
                     // When every file is already complete, the server is told "complete" instead
                     // of requesting another transfer round.
-                    goNext = fetchDeviceToken() ? performTransfer("complete", clientInfo) : performTransfer("transfer", clientInfo);
+                    goNext = allFilesComplete() ? performTransfer("complete", clientInfo) : performTransfer("transfer", clientInfo);
                     notifyState(10, DetailedState.PREPARING_UPDATED_MODE);
                     if (goNext) {
                         super.notifyStateWithData(10, DetailedState.PREPARING_UPDATED_FILE_LIST, files);

@@ -290,7 +290,7 @@ public class UploadTask extends TransferTask {
     @Override
     protected final boolean performTransfer(String status, ClientInfo clientInfo) throws IOException, JSONException
     {
-        if(!fetchDeviceToken())
+        if(!allFilesComplete())
         {
             // Polling stops once the elapsed time passes (shortTimeout + 60) seconds. The default
             // 600 gives 660,000 ms.
