@@ -201,11 +201,11 @@ public class DownloadTask extends TransferTask {
     ///// TransferTask
 
     @Override
-    final void setServerUrl(String error) {
-        if ("wrong_key".equals(error))
+    final void notifyFinalState(String state) {
+        if ("wrong_key".equals(state))
             notifyState(State.ERROR, DetailedState.ERROR_NO_EXIST_KEY);
 
-        super.setServerUrl(error);
+        super.notifyFinalState(state);
     }
 
     @Override

@@ -499,7 +499,7 @@ public abstract class TransferTask extends AuthBaseTask {
         // Time is measured from the start of the transfer loop, not including preparation, and
         // onStateChanged uses it for speed.
         elapsedTime = System.currentTimeMillis() - startTime;
-        setServerUrl(session.getState());
+        notifyFinalState(session.getState());
 	}
 
     private void waitForNetwork() {
@@ -610,7 +610,7 @@ public abstract class TransferTask extends AuthBaseTask {
      * "cancel" reports cancel (258), and anything else, including null, "fail" or "transfer",
      * reports failure (259).
      */
-    void setServerUrl(String nextState) {
+    void notifyFinalState(String nextState) {
         if (cancelled.get()) {
             notifyState(1, 258);
         } else if (nextState != null && !nextState.equals("fail")) {

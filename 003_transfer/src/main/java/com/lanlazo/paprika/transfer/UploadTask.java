@@ -169,12 +169,12 @@ public class UploadTask extends TransferTask {
     }
 
     @Override
-    final void setServerUrl(String status) {
+    final void notifyFinalState(String status) {
         // "no_request" reports ERROR_NO_REQUEST with state 2 before the base handling runs.
         if ("no_request".equals(status)) {
             notifyState(2, DetailedState.ERROR_NO_REQUEST);
         }
-        super.setServerUrl(status);
+        super.notifyFinalState(status);
     }
 
     @Override
