@@ -216,7 +216,7 @@ public abstract class BaseTask implements Runnable {
 
     /**
      * The no-argument constructor uses code 532, which DownloadTask names ERROR_NO_EXIST_KEY.
-     * DownloadTask.registerDevice relies on this.
+     * DownloadTask.requestKey relies on this.
      */
     protected final class TaskException extends Exception {
 

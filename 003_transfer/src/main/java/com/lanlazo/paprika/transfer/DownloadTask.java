@@ -209,7 +209,7 @@ public class DownloadTask extends TransferTask {
     }
 
     @Override
-    protected final void registerDevice() throws IOException, JSONException, TaskException {
+    protected final void requestKey() throws IOException, JSONException, TaskException {
         JSONObject rs;
 
         try {

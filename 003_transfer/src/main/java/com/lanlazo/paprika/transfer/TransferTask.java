@@ -287,10 +287,10 @@ public abstract class TransferTask extends AuthBaseTask {
 
 	@Override
 	protected final void runTask() throws Exception {
-		registerDevice();
+		requestKey();
 	}
 
-	protected abstract void registerDevice() throws Exception;
+	protected abstract void requestKey() throws Exception;
 
 	protected TransferInfo createSession(String key) {
 		return new TransferInfo(key);

@@ -178,7 +178,7 @@ public class UploadTask extends TransferTask {
     }
 
     @Override
-    protected final void registerDevice() {
+    protected final void requestKey() {
         try {
             URL requestUrl;
             // Renaming happens only while no file states exist, so names are settled before the
