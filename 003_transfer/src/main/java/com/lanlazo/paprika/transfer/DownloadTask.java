@@ -221,7 +221,7 @@ public class DownloadTask extends TransferTask {
             // The server may return its own form of the key, which replaces the one entered. A
             // missing key or a 404 throws TaskException with code 532, ERROR_NO_EXIST_KEY.
             transferKey = rs.optString("key", transferKey);
-            serverUrl2 = rs.optString("server", null);
+            transferServer = rs.optString("server", null);
 
             if (rs.optString("key", null) == null)
                 throw new TaskException();

@@ -158,7 +158,7 @@ public abstract class TransferTask extends AuthBaseTask {
     private AtomicBoolean networkAvailable = new AtomicBoolean(true);
 
 	protected String transferKey;
-	protected String serverUrl2;
+	protected String transferServer;
 
 	protected FileState[] files;
 
@@ -271,7 +271,7 @@ public abstract class TransferTask extends AuthBaseTask {
         }
 
         // The summary is sent to Flurry only when a server URL was set.
-        if (serverUrl2 != null) {
+        if (transferServer != null) {
             sendFlurryEvent(actionName, values);
         }
     }
@@ -322,12 +322,12 @@ public abstract class TransferTask extends AuthBaseTask {
 
 		session = createSession(transferKey);
 		session.authToken = new AuthTokenValue(authToken.getDeviceId(), authToken.getDevicePassword());
-		if (serverUrl2 != null) {
+		if (transferServer != null) {
 			getClass().getName();
-			new StringBuilder("Set server: ").append(serverUrl2).toString();
+			new StringBuilder("Set server: ").append(transferServer).toString();
 			try {
 				// A malformed URL leaves the session's serverUrl as createSession set it.
-				session.serverUrl = new URL(serverUrl2);
+				session.serverUrl = new URL(transferServer);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}

@@ -264,7 +264,7 @@ public class UploadTask extends TransferTask {
             this.transferKey = responseJson.optString("key", null);
             this.region = responseJson.optString("region", null);
             this.link = responseJson.optString("link", null);
-            this.serverUrl2 = responseJson.optString("server", null);
+            this.transferServer = responseJson.optString("server", null);
             if (responseJson.has("expires_time"))
                 this.expiresTime = Integer.valueOf(responseJson.getInt("expires_time"));
         } catch (Throwable t) {
