@@ -337,7 +337,7 @@ public class DownloadTask extends TransferTask {
         }
 
         try {
-            handler2.download(u, tf, fs.getTransferSize());
+            transfer.download(u, tf, fs.getTransferSize());
 
             // if completed, rename temp file to complete file
             if (fs.isComplete())

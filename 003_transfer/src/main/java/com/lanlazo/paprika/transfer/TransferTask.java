@@ -163,7 +163,7 @@ public abstract class TransferTask extends AuthBaseTask {
 	protected FileState[] files;
 
 	protected TransferInfo session;
-	protected Transfer handler2;
+	protected Transfer transfer;
 
 	private long elapsedTime = 0;
     private String networkType;
@@ -400,10 +400,10 @@ public abstract class TransferTask extends AuthBaseTask {
                     } else if (session.mode == TransferInfo.Mode.PASSIVE) {
                         // Passive mode serves files locally. Active and server modes both use the
                         // HTTP client and differ only in the reported state.
-                        handler2 = new LocalServerTransfer();
+                        transfer = new LocalServerTransfer();
                         mode = DetailedState.TRANSFERRING_PASSIVE;
                     } else {
-                        handler2 = new OkHttpTransfer();
+                        transfer = new OkHttpTransfer();
                         if (session.mode == TransferInfo.Mode.ACTIVE) {
                             mode = DetailedState.TRANSFERRING_ACTIVE;
                         } else {
@@ -411,7 +411,7 @@ public abstract class TransferTask extends AuthBaseTask {
                         }
                     }
 
-                    handler2.setListener(new ProgressReporter(mode));
+                    transfer.setListener(new ProgressReporter(mode));
                     boolean fileHandled = false;
 
                     FileState state = null;
@@ -566,11 +566,11 @@ public abstract class TransferTask extends AuthBaseTask {
 					new StringBuilder("cause ").append(cause.getClass().getSimpleName()).append(": ").append(cause.getMessage()).toString();
 				}
 
-				// Only connection failures, or IOExceptions for which the handler reports
+				// Only connection failures, or IOExceptions for which the transfer reports
 				// not-found, are retried. Any other failure, including a length mismatch
 				// otherwise, is rethrown at once.
 				if (e instanceof ConnectException ||
-						(e instanceof IOException && handler2.isNotFound())) {
+						(e instanceof IOException && transfer.isNotFound())) {
 					// This rolls back progress recorded during the failed attempt to where the
 					// attempt began. A start of 0 or less is left as the failed attempt set it.
 					if (previousPosition > 0) {
@@ -629,13 +629,13 @@ public abstract class TransferTask extends AuthBaseTask {
 	@Override
 	public void cancel() {
 		super.cancel();
-		// The session and the handler are cancelled on a separate thread, so cancel() returns
+		// The session and the transfer are cancelled on a separate thread, so cancel() returns
 		// without waiting for either call.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (session != null) session.cancel();
-				if (handler2 != null) handler2.cancel();
+				if (transfer != null) transfer.cancel();
 			}
 		}).start();
 	}

@@ -337,7 +337,7 @@ public class UploadTask extends TransferTask {
     {
         String msg=fileState.getFile().getPath() + " => " + url.toString();
         String TAG = getClass().getName();
-        handler2.upload(fileState.getFile(), fileState.getTransferSize(), url);
+        transfer.upload(fileState.getFile(), fileState.getTransferSize(), url);
     }
 
     @Override
