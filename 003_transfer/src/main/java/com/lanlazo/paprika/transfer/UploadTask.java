@@ -184,11 +184,10 @@ public class UploadTask extends TransferTask {
             // Renaming happens only while no file states exist, so names are settled before the
             // request is built.
             if (this.files == null) {
-                UploadTask task = this;
                 // Give duplicate names a numbered suffix, e.g. "name-1.ext"
-                for (int i = 0; i < task.files2.size(); i++)
+                for (int i = 0; i < files2.size(); i++)
                 {
-                    FileEntry entry = (FileEntry) task.files2.get(i);
+                    FileEntry entry = (FileEntry) files2.get(i);
                     String name = entry.name;
                     String baseName;
                     String extension;
@@ -219,7 +218,7 @@ public class UploadTask extends TransferTask {
                         // Only earlier entries are compared, so the first occurrence keeps its
                         // name. Three "a.txt" entries become "a.txt", "a-1.txt" and "a-2.txt".
                         for (int j = 0; j < i; ++j)
-                            if (candidate.equals(((FileEntry) task.files2.get(j)).name)) {
+                            if (candidate.equals(((FileEntry) files2.get(j)).name)) {
                                 taken = true;
                                 break;
                             }
