@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * server.
  */
 public class UploadTask extends TransferTask {
-    protected List files2;
+    protected List fileEntries;
     private Boolean upload;
     private boolean secure;
 
@@ -114,7 +114,7 @@ public class UploadTask extends TransferTask {
     public UploadTask(Context context, String key, List files, boolean upload, boolean secure) {
         super(context);
         this.transferKey = key;
-        this.files2 = files;
+        this.fileEntries = files;
         this.upload = upload;
         this.secure = secure;
     }
@@ -185,9 +185,9 @@ public class UploadTask extends TransferTask {
             // request is built.
             if (this.files == null) {
                 // Give duplicate names a numbered suffix, e.g. "name-1.ext"
-                for (int i = 0; i < files2.size(); i++)
+                for (int i = 0; i < fileEntries.size(); i++)
                 {
-                    FileEntry entry = (FileEntry) files2.get(i);
+                    FileEntry entry = (FileEntry) fileEntries.get(i);
                     String name = entry.name;
                     String baseName;
                     String extension;
@@ -218,7 +218,7 @@ public class UploadTask extends TransferTask {
                         // Only earlier entries are compared, so the first occurrence keeps its
                         // name. Three "a.txt" entries become "a.txt", "a-1.txt" and "a-2.txt".
                         for (int j = 0; j < i; ++j)
-                            if (candidate.equals(((FileEntry) files2.get(j)).name)) {
+                            if (candidate.equals(((FileEntry) fileEntries.get(j)).name)) {
                                 taken = true;
                                 break;
                             }
@@ -243,7 +243,7 @@ public class UploadTask extends TransferTask {
             if (launcherLinkUrl != null)
                 requestJson.put("launcher_link_url", launcherLinkUrl);
             JSONArray fileArray = new JSONArray();
-            for (FileEntry fileEntry : (List<FileEntry>) files2)
+            for (FileEntry fileEntry : (List<FileEntry>) fileEntries)
             {
                 JSONObject fileJson = new JSONObject();
                 fileJson.put("name", fileEntry.name);
@@ -277,10 +277,10 @@ public class UploadTask extends TransferTask {
     {
         // One FileInfo per entry in list order. The modification time goes from milliseconds to
         // seconds.
-        com.lanlazo.paprika.transfer.protocol.TransferInfo.FileInfo fileList[] = new com.lanlazo.paprika.transfer.protocol.TransferInfo.FileInfo[files2.size()];
+        com.lanlazo.paprika.transfer.protocol.TransferInfo.FileInfo fileList[] = new com.lanlazo.paprika.transfer.protocol.TransferInfo.FileInfo[fileEntries.size()];
         for(int i=0; i<fileList.length; i++)
         {
-            FileEntry files = (FileEntry) files2.get(i);
+            FileEntry files = (FileEntry) fileEntries.get(i);
             fileList[i] = new com.lanlazo.paprika.transfer.protocol.TransferInfo.FileInfo(files.name, files.file.length(), files.file.lastModified() / 1000L);
         }
         return new com.lanlazo.paprika.transfer.protocol.TransferInfo(str, fileList);
@@ -314,15 +314,15 @@ public class UploadTask extends TransferTask {
         {
             // A count mismatch is only logged. File states pair session request k with list entry
             // k by position.
-            if(i != files2.size())
+            if(i != fileEntries.size())
                 Log.e(getClass().getName(), String.format("Wrong file count %s != %s", new Object[] {
-                    Integer.valueOf(i), Integer.valueOf(files2.size())
+                    Integer.valueOf(i), Integer.valueOf(fileEntries.size())
                 }));
             files = new FileState[i];
             for(int k = 0; k < i; k++)
             {
                 com.lanlazo.paprika.transfer.protocol.TransferInfo.FileRequest filereq = session.getFileRequest(k);
-                FileEntry entry = (FileEntry) files2.get(k);
+                FileEntry entry = (FileEntry) fileEntries.get(k);
                 files[k] = new FileState(entry.file, entry.name, filereq.transferSize, filereq.totalSize);
             }
 

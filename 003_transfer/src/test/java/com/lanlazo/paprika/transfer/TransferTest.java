@@ -227,7 +227,7 @@ public class TransferTest {
             }
         };
         UploadTask upload = new UploadTask(context, new File[]{file("a.txt", 10, 1500000000L), locked});
-        assertEquals(1, upload.files2.size());
+        assertEquals(1, upload.fileEntries.size());
     }
 
     @Test
