@@ -52,13 +52,11 @@ public class UploadTask extends TransferTask {
     }
 
     private static List collectFiles(File[] files) {
-        List file = new ArrayList();
-        File[] fileArray = files;
-        int i = files.length;
-        for (int j = 0; j < i; ++j) {
-            file.addAll(collectFileEntries(fileArray[j], null));
+        List entries = new ArrayList();
+        for (int j = 0; j < files.length; ++j) {
+            entries.addAll(collectFileEntries(files[j], null));
         }
-        return file;
+        return entries;
     }
 
     /**
