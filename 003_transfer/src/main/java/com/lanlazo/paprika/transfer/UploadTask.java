@@ -144,10 +144,10 @@ public class UploadTask extends TransferTask {
     public void run() {
         super.run();
         if (this.session != null) {
-            String str = this.session.getStatus();
+            String status = this.session.getStatus();
             // In upload mode, a cancelled or unfinished session deletes its server key. Failures
             // there are only printed.
-            if (this.upload && ((this.cancelled.get()) || (!"complete".equals(str))))
+            if (this.upload && ((this.cancelled.get()) || (!"complete".equals(status))))
             {
                 try {
                     URL deleteUrl = new URL(this.apiUrl, "key/delete/" + URLEncoder.encode(this.transferKey, "UTF-8"));
@@ -271,17 +271,17 @@ public class UploadTask extends TransferTask {
     }
 
     @Override
-    protected final com.lanlazo.paprika.transfer.protocol.TransferInfo createSession(String str)
+    protected final com.lanlazo.paprika.transfer.protocol.TransferInfo createSession(String key)
     {
         // One FileInfo per entry in list order. The modification time goes from milliseconds to
         // seconds.
         com.lanlazo.paprika.transfer.protocol.TransferInfo.FileInfo fileList[] = new com.lanlazo.paprika.transfer.protocol.TransferInfo.FileInfo[fileEntries.size()];
         for(int i=0; i<fileList.length; i++)
         {
-            FileEntry files = (FileEntry) fileEntries.get(i);
-            fileList[i] = new com.lanlazo.paprika.transfer.protocol.TransferInfo.FileInfo(files.name, files.file.length(), files.file.lastModified() / 1000L);
+            FileEntry entry = (FileEntry) fileEntries.get(i);
+            fileList[i] = new com.lanlazo.paprika.transfer.protocol.TransferInfo.FileInfo(entry.name, entry.file.length(), entry.file.lastModified() / 1000L);
         }
-        return new com.lanlazo.paprika.transfer.protocol.TransferInfo(str, fileList);
+        return new com.lanlazo.paprika.transfer.protocol.TransferInfo(key, fileList);
     }
 
     @Override
@@ -356,17 +356,17 @@ public class UploadTask extends TransferTask {
     {
         File file;
         String name;
-        public FileEntry(File file1, String s)
+        public FileEntry(File file, String name)
         {
-            init(file1, s);
+            init(file, name);
         }
-        final synchronized void init(File file1, String s)
+        final synchronized void init(File file, String name)
         {
-            this.file = file1;
-            if(s != null)
-                this.name = s;
+            this.file = file;
+            if(name != null)
+                this.name = name;
             else
-                this.name = file1.getName();
+                this.name = file.getName();
         }
     }
 
