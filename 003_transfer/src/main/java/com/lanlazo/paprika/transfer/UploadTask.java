@@ -297,8 +297,7 @@ public class UploadTask extends TransferTask {
             // "no_request".
             for(int i = 0; i < 10 && !cancelled.get(); i++) {
                 session.update(status, clientInfo);
-                String tmp = session.getStatus();
-                if(!"no_request".equals(tmp) || System.currentTimeMillis() - startTime > timeout)
+                if(!"no_request".equals(session.getStatus()) || System.currentTimeMillis() - startTime > timeout)
                     break;
             }
         } else {
@@ -332,8 +331,6 @@ public class UploadTask extends TransferTask {
     protected final void downloadFile(URL url, FileState fileState)
         throws IOException
     {
-        String msg=fileState.getFile().getPath() + " => " + url.toString();
-        String TAG = getClass().getName();
         transfer.upload(fileState.getFile(), fileState.getTransferSize(), url);
     }
 
