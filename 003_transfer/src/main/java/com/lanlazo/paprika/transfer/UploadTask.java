@@ -303,20 +303,20 @@ public class UploadTask extends TransferTask {
         } else {
             session.update("complete", clientInfo);
         }
-        // j counts the file states from before this call. True is returned only when none existed
-        // and the session now reports files.
-        int j = files != null ? files.length : 0;
-        int i = session.getFileCount();
-        if(i > 0)
+        // previousCount counts the file states from before this call. True is returned only when
+        // none existed and the session now reports files.
+        int previousCount = files != null ? files.length : 0;
+        int count = session.getFileCount();
+        if(count > 0)
         {
             // A count mismatch is only logged. File states pair session request k with list entry
             // k by position.
-            if(i != fileEntries.size())
+            if(count != fileEntries.size())
                 Log.e(getClass().getName(), String.format("Wrong file count %s != %s", new Object[] {
-                    Integer.valueOf(i), Integer.valueOf(fileEntries.size())
+                    Integer.valueOf(count), Integer.valueOf(fileEntries.size())
                 }));
-            files = new FileState[i];
-            for(int k = 0; k < i; k++)
+            files = new FileState[count];
+            for(int k = 0; k < count; k++)
             {
                 com.lanlazo.paprika.transfer.protocol.TransferInfo.FileRequest filereq = session.getFileRequest(k);
                 FileEntry entry = (FileEntry) fileEntries.get(k);
@@ -324,7 +324,7 @@ public class UploadTask extends TransferTask {
             }
 
         }
-        return j == 0 && i > 0;
+        return previousCount == 0 && count > 0;
     }
 
     @Override
