@@ -161,7 +161,7 @@ public class UploadTask extends TransferTask {
 
     @Override
     protected final String getTaskName() {
-        if (this.upload.booleanValue())
+        if (this.upload)
             return "upload";
         return "send";
     }
@@ -211,7 +211,7 @@ public class UploadTask extends TransferTask {
                         if (suffix == 0)
                             candidate = name;
                         else
-                            candidate = String.format("%s-%d%s", baseName, Integer.valueOf(suffix), extension);
+                            candidate = String.format("%s-%d%s", baseName, suffix, extension);
                         boolean taken = false;
                         // Only earlier entries are compared, so the first occurrence keeps its
                         // name. Three "a.txt" entries become "a.txt", "a-1.txt" and "a-2.txt".
@@ -233,7 +233,7 @@ public class UploadTask extends TransferTask {
             JSONObject requestJson = new JSONObject();
             requestJson.put("secure", this.secure ? 1 : 0);
             // Upload uses longTimeout (default 86400) and send uses shortTimeout (default 600).
-            requestJson.put("timeout", this.upload.booleanValue() ? longTimeout : shortTimeout);
+            requestJson.put("timeout", this.upload ? longTimeout : shortTimeout);
             requestJson.put("async", upload);
             requestJson.put("region", region);
             if (launcherPackageName != null)
@@ -263,7 +263,7 @@ public class UploadTask extends TransferTask {
             this.link = responseJson.optString("link", null);
             this.transferServer = responseJson.optString("server", null);
             if (responseJson.has("expires_time"))
-                this.expiresTime = Integer.valueOf(responseJson.getInt("expires_time"));
+                this.expiresTime = responseJson.getInt("expires_time");
         } catch (Throwable t) {
             // Lets checked exceptions leave this method without being declared.
             throw sneakyThrow(t);
@@ -312,9 +312,7 @@ public class UploadTask extends TransferTask {
             // A count mismatch is only logged. File states pair session request k with list entry
             // k by position.
             if(count != fileEntries.size())
-                Log.e(getClass().getName(), String.format("Wrong file count %s != %s", new Object[] {
-                    Integer.valueOf(count), Integer.valueOf(fileEntries.size())
-                }));
+                Log.e(getClass().getName(), String.format("Wrong file count %s != %s", count, fileEntries.size()));
             files = new FileState[count];
             for(int k = 0; k < count; k++)
             {
