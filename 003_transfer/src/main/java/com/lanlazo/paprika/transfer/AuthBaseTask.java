@@ -307,7 +307,7 @@ public abstract class AuthBaseTask extends BaseTask {
             throw e;
         } catch (Exception e) {
             e.printStackTrace();
-            throw new TaskException(0, e.getMessage());
+            throw new TaskException(DetailedState.UNKNOWN, e.getMessage());
         }
     }
 }

@@ -175,26 +175,26 @@ public abstract class TransferTask extends AuthBaseTask {
         Map<String, String> values = new HashMap<>();
         // Stage 2 carries an error code and sends only the error event. The summary below is built
         // only for stage 1, the final outcome.
-        if (stage == 2) {
+        if (stage == State.ERROR) {
             sendGaEvent(actionName, "task_error", getStateName(event).toLowerCase());
             values.put("error", getStateName(event).toLowerCase());
             sendFlurryEvent(actionName, values);
             return;
-        } else if (stage != 1) {
+        } else if (stage != State.FINISHED) {
             return;
         }
 
         String label = "transfer_success";
         switch (event) {
-            case 257:
+            case DetailedState.FINISHED_SUCCESS:
                 label = "transfer_success";
                 values.put("result", "success");
                 break;
-            case 258:
+            case DetailedState.FINISHED_CANCEL:
                 label = "transfer_cancel";
                 values.put("result", "cancel");
                 break;
-            case 259:
+            case DetailedState.FINISHED_ERROR:
                 label = "transfer_fail";
                 values.put("result", "fail");
                 break;
@@ -317,7 +317,7 @@ public abstract class TransferTask extends AuthBaseTask {
 	protected final void prepareAndRun() throws TaskException {
 		waitForNetwork();
 
-		notifyState(10, DetailedState.PREPARING_REQUEST_KEY);
+		notifyState(State.PREPARING, DetailedState.PREPARING_REQUEST_KEY);
 		super.prepareAndRun();
 
 		session = createSession(transferKey);
@@ -332,7 +332,7 @@ public abstract class TransferTask extends AuthBaseTask {
 				e.printStackTrace();
 			}
 		}
-		super.notifyStateWithData(10, DetailedState.PREPARING_UPDATED_KEY, transferKey);
+		super.notifyStateWithData(State.PREPARING, DetailedState.PREPARING_UPDATED_KEY, transferKey);
 	}
 
     protected abstract boolean performTransfer(String nextState, ClientInfo clientInfo) throws Exception;
@@ -345,10 +345,10 @@ public abstract class TransferTask extends AuthBaseTask {
             prepareAndRun();
         } catch (TaskException error) {
             if (cancelled.get()) {
-                notifyState(1, 258);
+                notifyState(State.FINISHED, DetailedState.FINISHED_CANCEL);
             } else {
-                notifyState(2, error.getErrorCode());
-                notifyState(1, 259);
+                notifyState(State.ERROR, error.getErrorCode());
+                notifyState(State.FINISHED, DetailedState.FINISHED_ERROR);
             }
         }
 
@@ -369,23 +369,23 @@ public abstract class TransferTask extends AuthBaseTask {
                 try {
                     ClientInfo clientInfo = ClientInfo.create(context);
                     networkType = clientInfo.networkType;
-                    notifyState(10, DetailedState.PREPARING_REQUEST_MODE);
+                    notifyState(State.PREPARING, DetailedState.PREPARING_REQUEST_MODE);
                     // When every file is already complete, the server is told "complete" instead
                     // of requesting another transfer round.
                     goNext = allFilesComplete() ? performTransfer("complete", clientInfo) : performTransfer("transfer", clientInfo);
-                    notifyState(10, DetailedState.PREPARING_UPDATED_MODE);
+                    notifyState(State.PREPARING, DetailedState.PREPARING_UPDATED_MODE);
                     if (goNext) {
-                        super.notifyStateWithData(10, DetailedState.PREPARING_UPDATED_FILE_LIST, files);
+                        super.notifyStateWithData(State.PREPARING, DetailedState.PREPARING_UPDATED_FILE_LIST, files);
                     }
                 } catch (IOException e) {
-                    throw new TaskException(515, e.getMessage());
+                    throw new TaskException(DetailedState.ERROR_SERVER_NETWORK, e.getMessage());
                 } catch (JSONException e) {
-                    throw new TaskException(514, e.getMessage());
+                    throw new TaskException(DetailedState.ERROR_SERVER_WRONG_PROTOCOL, e.getMessage());
                 	} catch (TaskException e) {
                 		throw e;
                 } catch (Exception e) {
                 		e.printStackTrace();
-                		throw new TaskException(0, e.getMessage());
+                		throw new TaskException(DetailedState.UNKNOWN, e.getMessage());
                 }
                 nextState = session.getState();
 
@@ -396,7 +396,7 @@ public abstract class TransferTask extends AuthBaseTask {
                     int mode;
                     // A transfer state with no file list is treated like a JSON error (514).
                     if (files == null) {
-                        throw new TaskException(514, null);
+                        throw new TaskException(DetailedState.ERROR_SERVER_WRONG_PROTOCOL, null);
                     } else if (session.mode == TransferInfo.Mode.PASSIVE) {
                         // Passive mode serves files locally. Active and server modes both use the
                         // HTTP client and differ only in the reported state.
@@ -445,7 +445,7 @@ public abstract class TransferTask extends AuthBaseTask {
                         throw e;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        throw new TaskException(0, e.getMessage());
+                        throw new TaskException(DetailedState.UNKNOWN, e.getMessage());
                     } finally {
                     	// If this pass handled no file (it failed on the first attempt, or every
                     	// file was skipped), a pause is still reported. state is null when files
@@ -485,7 +485,7 @@ public abstract class TransferTask extends AuthBaseTask {
                         sleepSeconds(3);
                         tryCount++;
                     } else {
-                        notifyState(2, e.getErrorCode());
+                        notifyState(State.ERROR, e.getErrorCode());
                         try {
                             session.updateState("fail");
                         } catch (Exception ignored) {
@@ -526,7 +526,7 @@ public abstract class TransferTask extends AuthBaseTask {
             // The waiting state is reported once, and only when the network was found missing on
             // the first check.
             if (i == 0) {
-                notifyState(10, DetailedState.PREPARING_WAIT_NETWORK);
+                notifyState(State.PREPARING, DetailedState.PREPARING_WAIT_NETWORK);
             }
             try {
                 Thread.sleep(1000);
@@ -612,17 +612,17 @@ public abstract class TransferTask extends AuthBaseTask {
      */
     void notifyFinalState(String nextState) {
         if (cancelled.get()) {
-            notifyState(1, 258);
+            notifyState(State.FINISHED, DetailedState.FINISHED_CANCEL);
         } else if (nextState != null && !nextState.equals("fail")) {
             if (nextState.equals("complete")) {
-                notifyState(1, 257);
+                notifyState(State.FINISHED, DetailedState.FINISHED_SUCCESS);
             } else if (nextState.equals("cancel")) {
-                notifyState(1, 258);
+                notifyState(State.FINISHED, DetailedState.FINISHED_CANCEL);
             } else {
-                notifyState(1, 259);
+                notifyState(State.FINISHED, DetailedState.FINISHED_ERROR);
             }
         } else {
-            notifyState(1, 259);
+            notifyState(State.FINISHED, DetailedState.FINISHED_ERROR);
         }
     }
 

@@ -134,7 +134,7 @@ public class UploadTask extends TransferTask {
     protected final void onStateChanged(int state, int detailedState) {
         // Detailed state 258 is dropped while there are no file states yet, or while the first
         // file has nothing to transfer. Every other state passes through to the base class.
-        if ((detailedState == 258) && ((this.files == null) || ((this.files.length > 0) && (this.files[0].getTransferSize() == 0L)))) {
+        if ((detailedState == DetailedState.FINISHED_CANCEL) && ((this.files == null) || ((this.files.length > 0) && (this.files[0].getTransferSize() == 0L)))) {
             return;
         }
         super.onStateChanged(state, detailedState);
@@ -170,7 +170,7 @@ public class UploadTask extends TransferTask {
     final void notifyFinalState(String status) {
         // "no_request" reports ERROR_NO_REQUEST with state 2 before the base handling runs.
         if ("no_request".equals(status)) {
-            notifyState(2, DetailedState.ERROR_NO_REQUEST);
+            notifyState(State.ERROR, DetailedState.ERROR_NO_REQUEST);
         }
         super.notifyFinalState(status);
     }
