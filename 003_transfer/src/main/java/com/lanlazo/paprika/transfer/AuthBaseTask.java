@@ -193,12 +193,12 @@ public abstract class AuthBaseTask extends BaseTask {
      */
     protected final void ensureAuthenticated() throws JSONException, IOException {
 
-        boolean b = false;
+        boolean locked = false;
         try {
             // Waits up to 30 s for the lock owned by the shared AuthTokenValue, so tasks that
             // share one value refresh the token one at a time. The lock is released in finally
             // only if it was acquired.
-            b = authToken.lock.tryLock(30, TimeUnit.SECONDS);
+            locked = authToken.lock.tryLock(30, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -264,7 +264,7 @@ public abstract class AuthBaseTask extends BaseTask {
         } catch (JSONException e) {
             throw e;
         } finally {
-            if(b) authToken.lock.unlock();
+            if(locked) authToken.lock.unlock();
         }
     }
 
