@@ -240,16 +240,16 @@ public abstract class AuthBaseTask extends BaseTask {
                                 notifyStateWithData(State.PREPARING, DetailedState.PREPARING_UPDATED_AUTH_TOKEN, token);
                             }
 
-                        } catch (JSONException e2) {
-                            throw e2;
-                        } catch (IOException e2) {
+                        } catch (JSONException e) {
+                            throw e;
+                        } catch (IOException e) {
                             if (transferStore.statusCode == 401) {
                                 authToken.clearUser();
-                                throw new TaskException(DetailedState.ERROR_SERVER_AUTHENTICATAION, e2.getMessage());
+                                throw new TaskException(DetailedState.ERROR_SERVER_AUTHENTICATAION, e.getMessage());
                             } else
-                                throw e2;
+                                throw e;
                         }
-                    } catch (TaskException e2) {
+                    } catch (TaskException e) {
                         // a rejected user login does not stop the device update
                     }
                 }
