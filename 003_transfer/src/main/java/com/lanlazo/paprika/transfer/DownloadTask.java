@@ -290,21 +290,21 @@ public class DownloadTask extends TransferTask {
                     } else {
                         String fn = toRelativePath(rinfo.pathName);
                         if (renameOnConflict && (new File(downloadDir, fn).exists() || isPathInProgress(fn))) {
-                            String name1 = fn;
+                            String baseName = fn;
                             String ext = "";
-                            int extPos = name1.lastIndexOf('.');
+                            int extPos = baseName.lastIndexOf('.');
                             // extPos > 0 keeps a leading-dot name whole. "photo.jpg" becomes
                             // "photo(1).jpg"; ".cfg" becomes ".cfg(1)".
                             if (extPos > 0) {
-                                name1 = fn.substring(0, extPos);
+                                baseName = fn.substring(0, extPos);
                                 ext = fn.substring(extPos);
                             }
 
-                            for (int i1 = 1; i1 < 100; i1++) {
-                                String name2 = String.format("%s(%d)%s", name1, i1, ext);
-                                File lf = new File(downloadDir, name2);
-                                if (!lf.exists() && !isPathInProgress(name2)) {
-                                    fn = name2;
+                            for (int suffix = 1; suffix < 100; suffix++) {
+                                String candidate = String.format("%s(%d)%s", baseName, suffix, ext);
+                                File lf = new File(downloadDir, candidate);
+                                if (!lf.exists() && !isPathInProgress(candidate)) {
+                                    fn = candidate;
                                     break;
                                 }
                             }
