@@ -237,7 +237,7 @@ public class DownloadTask extends TransferTask {
 
     @Override
     protected final boolean performTransfer(String name, ClientInfo clientInfo) throws IOException, JSONException {
-        boolean rq = false;
+        boolean changed = false;
 
         // At most two rounds: a query that learns the file list, then the transfer itself.
         for (int lp = 0; lp < 2; lp++) {
@@ -281,11 +281,11 @@ public class DownloadTask extends TransferTask {
 
                     if (files[i] != null) { // from local state
                         files[i].setTransferSize(rinfo.transferSize);
-                        // rq reports that local state changed, either a new entry or a changed
+                        // changed reports that local state changed, either a new entry or a changed
                         // total size.
                         if (rinfo.totalSize != files[i].getTotalSize()) {
                             files[i].setTotalSize(rinfo.totalSize);
-                            rq = true;
+                            changed = true;
                         }
                     } else {
                         String fn = toRelativePath(rinfo.pathName);
@@ -311,7 +311,7 @@ public class DownloadTask extends TransferTask {
                         }
 
                         files[i] = new FileState(new File(downloadDir, fn), fn, rinfo.transferSize, rinfo.totalSize);
-                        rq = true;
+                        changed = true;
                     }
                 }
             }
@@ -323,7 +323,7 @@ public class DownloadTask extends TransferTask {
             else
                 break;
         }
-        return rq;
+        return changed;
     }
 
     @Override
