@@ -236,14 +236,14 @@ public class DownloadTask extends TransferTask {
     }
 
     @Override
-    protected final boolean performTransfer(String name, ClientInfo clientInfo) throws IOException, JSONException {
+    protected final boolean performTransfer(String command, ClientInfo clientInfo) throws IOException, JSONException {
         boolean changed = false;
 
         // At most two rounds: a query that learns the file list, then the transfer itself.
         for (int lp = 0; lp < 2; lp++) {
             // query when autoQuery mode
-            if ("transfer".equals(name) && files == null && autoQuery)
-                name = "query";
+            if ("transfer".equals(command) && files == null && autoQuery)
+                command = "query";
 
             // set local files
             if (files != null) {
@@ -263,7 +263,7 @@ public class DownloadTask extends TransferTask {
                 session.setLocalFiles(file_list);
             }
 
-            session.sendRequest(name, clientInfo);
+            session.sendRequest(command, clientInfo);
 
             // Prepare local FileState instances
             int cnt = session.getFileCount();
@@ -317,9 +317,9 @@ public class DownloadTask extends TransferTask {
             }
 
             // after a query, run the transfer
-            name = session.getNextCommand();
-            if ("query".equals(name))
-                name = "transfer";
+            command = session.getNextCommand();
+            if ("query".equals(command))
+                command = "transfer";
             else
                 break;
         }
