@@ -360,7 +360,7 @@ public abstract class TransferTask extends AuthBaseTask {
 
         String nextState;
         int tryCount = 1;
-        boolean goNext = false;
+        boolean filesUpdated = false;
         long startTime = System.currentTimeMillis();
         while (!cancelled.get()) {
             try {
@@ -372,9 +372,9 @@ public abstract class TransferTask extends AuthBaseTask {
                     notifyState(State.PREPARING, DetailedState.PREPARING_REQUEST_MODE);
                     // When every file is already complete, the server is told "complete" instead
                     // of requesting another transfer round.
-                    goNext = allFilesComplete() ? performTransfer("complete", clientInfo) : performTransfer("transfer", clientInfo);
+                    filesUpdated = allFilesComplete() ? performTransfer("complete", clientInfo) : performTransfer("transfer", clientInfo);
                     notifyState(State.PREPARING, DetailedState.PREPARING_UPDATED_MODE);
-                    if (goNext) {
+                    if (filesUpdated) {
                         super.notifyStateWithData(State.PREPARING, DetailedState.PREPARING_UPDATED_FILE_LIST, files);
                     }
                 } catch (IOException e) {
