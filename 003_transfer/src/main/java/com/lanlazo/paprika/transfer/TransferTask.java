@@ -591,8 +591,8 @@ public abstract class TransferTask extends AuthBaseTask {
                     if (tryCount < 5) {
                         try {
                             Thread.sleep(200);
-                        } catch (InterruptedException e1) {
-                            e1.printStackTrace();
+                        } catch (InterruptedException interrupted) {
+                            interrupted.printStackTrace();
                         }
                     } else {
                         sleepSeconds(1);
