@@ -37,7 +37,7 @@ public final class ClientInfo extends ClientInfoBase
         }
         // Type 1 is Wi-Fi, whose address comes from WifiInfo. Any other type is treated as mobile
         // and uses the first non-loopback IPv4 address.
-        if(networkinfo.getType() == 1) {
+        if(networkinfo.getType() == ConnectivityManager.TYPE_WIFI) {
             WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
             WifiInfo wifiInfo = null;
             wifiInfo = wifiManager.getConnectionInfo();
