@@ -90,7 +90,7 @@ public abstract class Transfer {
             throw sneakyThrow(t);
         }
     }
-    protected final long sendFile(File file, long start, OutputStream bufferedOutputStream) {
+    protected final long sendFile(File file, long start, OutputStream out) {
         try {
             FileInputStream f = new FileInputStream(file);
             if (start > 0) {
@@ -107,14 +107,14 @@ public abstract class Transfer {
                 if (listener != null) listener.onProgress(file, start, total);
 
                 while ((readed = bufferedInputStream.read(buf, 0, buf.length)) >= 0) {
-                    bufferedOutputStream.write(buf, 0, readed);
+                    out.write(buf, 0, readed);
                     curPos += readed;
                     if (listener != null) listener.onProgress(file, curPos, total);
                 }
             } finally {
                 bufferedInputStream.close();
                 // Also closes the output stream the caller passed in.
-                bufferedOutputStream.close();
+                out.close();
             }
             return curPos - start;
         } catch (Throwable t) {
