@@ -63,22 +63,22 @@ public final class OkHttpTransfer extends Transfer {
 
             // Without a usable Content-Range header the body is written from offset 0 even when
             // start > 0, which truncates the file.
-            long start_g = 0;
+            long rangeStart = 0;
             String contentRange = response.header("Content-Range");
             if (contentRange != null) {
                 Pattern p = Pattern.compile("bytes (\\d+)-(\\d*).*");
                 Matcher m = p.matcher(contentRange);
-                if (m.find()) start_g = Long.parseLong(m.group(1));
+                if (m.find()) rangeStart = Long.parseLong(m.group(1));
             }
 
             ResponseBody body = response.body();
             long contentLength = body.contentLength();
-            // The size is checked only when a positive length is known. Example: start_g 1000 and
-            // length 500 give total 1500, so exactly 500 bytes must be read.
+            // The size is checked only when a positive length is known. Example: rangeStart 1000
+            // and length 500 give total 1500, so exactly 500 bytes must be read.
             long total = -1;
-            if (contentLength > 0) total = start_g + contentLength;
-            long readed = saveStream(body.byteStream(), target, start_g, contentLength);
-            if (total != -1 && total != start_g + readed) {
+            if (contentLength > 0) total = rangeStart + contentLength;
+            long readed = saveStream(body.byteStream(), target, rangeStart, contentLength);
+            if (total != -1 && total != rangeStart + readed) {
                 throw new IOException("Wrong transfer size.");
             }
 
