@@ -323,8 +323,6 @@ public abstract class TransferTask extends AuthBaseTask {
 		session = createSession(transferKey);
 		session.authToken = new AuthTokenValue(authToken.getDeviceId(), authToken.getDevicePassword());
 		if (transferServer != null) {
-			getClass().getName();
-			new StringBuilder("Set server: ").append(transferServer).toString();
 			try {
 				// A malformed URL leaves the session's serverUrl as createSession set it.
 				session.serverUrl = new URL(transferServer);
@@ -432,9 +430,6 @@ public abstract class TransferTask extends AuthBaseTask {
                                 onFileTransferred(state.file, request.mtime);
                                 notifyStateWithData(State.TRANSFERRING, (state.isComplete() ? DetailedState.TRANSFERRING_END_FILE : DetailedState.TRANSFERRING_PAUSE), state);
                                 fileHandled = true;
-                            } else {
-                                getClass().getName();
-                                new StringBuilder("Skip file: ").append(state.getFile().getName()).toString();
                             }
                         }
                     } catch (IOException error) {
@@ -465,10 +460,6 @@ public abstract class TransferTask extends AuthBaseTask {
                     break;
                 }
             } catch(TaskException e) {
-                if (e.getMessage() != null) {
-                    getClass().getName();
-                    e.getMessage();
-                }
                 if (cancelled.get()) {
                     try {
                         // Failures while telling the server "cancel" or "fail" are ignored, so the
@@ -513,7 +504,6 @@ public abstract class TransferTask extends AuthBaseTask {
                     networkAvailable.set(true);
                 } else {
                     networkAvailable.set(false);
-                    getClass().getName();
                 }
             }
 
@@ -550,22 +540,11 @@ public abstract class TransferTask extends AuthBaseTask {
 				downloadFile(transferUrl, fileState);
 				// A total of -1 means the size is unknown, so completion cannot be checked.
 				// Otherwise the final file's length on disk must equal the expected total.
-				if (fileState.getTotalSize() == -1) {
-					getClass().getName();
-					String.format("Unknown size file (%s)", fileState.getTransferSize());
-				} else if (fileState.getFile().length() != fileState.getTotalSize()) {
+				if (fileState.getTotalSize() != -1 && fileState.getFile().length() != fileState.getTotalSize()) {
 					throw new IOException(String.format("Transfer not completed %s/%s", fileState.getTransferSize(), fileState.getTotalSize()));
 				}
 				break;
 			} catch(Exception e) {
-				getClass().getName();
-				new StringBuilder("transfer ").append(e.getClass().getSimpleName()).append(": ").append(e.getMessage()).toString();
-				Throwable cause = e.getCause();
-				if (cause != null) {
-					getClass().getName();
-					new StringBuilder("cause ").append(cause.getClass().getSimpleName()).append(": ").append(cause.getMessage()).toString();
-				}
-
 				// Only connection failures, or IOExceptions for which the transfer reports
 				// not-found, are retried. Any other failure, including a length mismatch
 				// otherwise, is rethrown at once.

@@ -74,7 +74,6 @@ public class UploadTask extends TransferTask {
             if (children != null && children.length == 0) {
                 try {
                     new File(file, ".empty").createNewFile();
-                    file.listFiles();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -81,9 +81,6 @@ public final class LocalServerTransfer extends Transfer {
             }
 
             if (method.equals("GET")) {
-                getClass().getName();
-                ("GET: " + target).toString();
-
                 long range_start = 0;
                 Header rangeHeader = req.getLastHeader("Range");
                 if (rangeHeader != null) {
@@ -115,9 +112,6 @@ public final class LocalServerTransfer extends Transfer {
                 resp.setHeader("Last-Modified", formatDate(file.lastModified()));
 
             } else if (method.equals("PUT")) {
-                getClass().getName();
-                ("PUT: " + target).toString();
-
                 // A PUT without an entity writes nothing and leaves the response status unchanged.
                 if (req instanceof HttpEntityEnclosingRequest) {
                     long range_start = 0;
