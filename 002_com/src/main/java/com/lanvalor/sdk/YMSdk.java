@@ -157,7 +157,7 @@ public class YMSdk {
 
         if (debugMode) {
             YMLogger.i(TAG, "***** YM SDK running in DEBUG mode. *****");
-            startConfigPolling();
+            expireStoredTemplates();
         } else {
             YMLogger.i(TAG, "***** YM SDK running in RELEASE mode. *****");
         }
@@ -168,7 +168,7 @@ public class YMSdk {
         }
     }
 
-    private void startConfigPolling() {
+    private void expireStoredTemplates() {
         // An expiration time of 0 makes stored templates count as expired.
         TemplateStorage.getInstance().setExpirationTime(0);
     }
